@@ -1,0 +1,30 @@
+package app.share;
+
+import options.Mode;
+
+import functions.NullaryFunction;
+
+public final class ValueSupplier implements NullaryFunction {
+    // Selects which value is produced.
+    public final int variant;
+
+    public ValueSupplier(int i) {
+        this.variant = i;
+    }
+
+    @Override // functions.NullaryFunction
+    public final Object invoke() {
+        // Variants 1 and 2 both give Mode(0), and any variant above 2 gives Mode(1); each call
+        // builds a new Mode.
+        switch (this.variant) {
+            case 0:
+                return Integer.valueOf(33554432);
+            case 1:
+                return new Mode(0);
+            case 2:
+                return new Mode(0);
+            default:
+                return new Mode(1);
+        }
+    }
+}

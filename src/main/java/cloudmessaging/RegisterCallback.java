@@ -1,0 +1,88 @@
+package cloudmessaging;
+
+import android.os.BadParcelableException;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.Status;
+
+import gmsapi.ApiFailure;
+import gmsapi.CallbackData;
+import gmsapi.ResolvableFailure;
+
+import java.util.Objects;
+
+import tasks.TaskResultSource;
+
+/**
+ * Binder callback that completes the pending task with the token on success or
+ * with an exception built from the returned status on failure.
+ */
+public final class RegisterCallback extends Binder implements IInterface {
+
+    public final TaskResultSource callback;
+
+    /**
+     * The API instance must be non-null but is not kept; only the result source is stored.
+     */
+    public RegisterCallback(CloudMessagingApi cloudMessagingApi, TaskResultSource resultSource) {
+        this.callback = resultSource;
+        Objects.requireNonNull(cloudMessagingApi);
+        // Registers this object under the callback descriptor, so a same-process
+        // queryLocalInterface returns it without a proxy.
+        attachInterface(this, "com.google.android.gms.cloudmessaging.internal.IRegisterCallback");
+    }
+
+    @Override
+    public final IBinder asBinder() {
+        return this;
+    }
+
+    @Override
+    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        TaskResultSource resultSource;
+        String string;
+        CallbackData callbackData;
+        // Codes up to IBinder.LAST_CALL_TRANSACTION are calls and must carry the descriptor.
+        // Higher codes go to Binder first.
+        if (code <= 16777215) {
+            data.enforceInterface(getInterfaceDescriptor());
+        } else if (super.onTransact(code, data, reply, flags)) {
+            return true;
+        }
+        if (code == 1) {
+            int ignored = ParcelUtils.initMarker;
+            // Read order must match the sender: flagged Status, token string, flagged
+            // CallbackData.
+            Status status = (Status) (data.readInt() == 0 ? null : (Parcelable) Status.CREATOR.createFromParcel(data));
+            string = data.readString();
+            callbackData = (CallbackData) (data.readInt() != 0 ? (Parcelable) CallbackData.CREATOR.createFromParcel(data) : null);
+            // Leftover bytes mean the layout differs from what was written, so the call is
+            // rejected.
+            int dataAvail = data.dataAvail();
+            if (dataAvail > 0) {
+                StringBuilder sb = new StringBuilder(dataAvail + 45);
+                sb.append("Parcel data not fully consumed, unread size: ");
+                sb.append(dataAvail);
+                throw new BadParcelableException(sb.toString());
+            }
+            int statusCode = status.getStatusCode();
+            resultSource = this.callback;
+            // Zero and negative codes count as success and complete the task with the token as
+            // read, null included.
+            if (statusCode <= 0) {
+                resultSource.setResult(string);
+                return true;
+            }
+            // A status with a resolution becomes a ResolvableFailure so the caller can act on it.
+            resultSource.setException(status.getResolution() != null ? new ResolvableFailure(status) : new ApiFailure(status));
+            return true;
+        } else {
+            return false;
+        }
+    }
+}
