@@ -1,29 +1,38 @@
 package cloudmessaging;
 
 import android.content.Context;
+import android.os.Bundle;
 
-import apidescriptor.ApiDescriptor;
+import com.google.android.gms.common.api.Api;
 
 import clientbuilders.ClientBuilder;
 
-import gmsapi.ApiClient;
-import gmsapi.ApiClientKey;
-import gmsapi.ApiOptions;
-import gmsapi.ApiSettings;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-public final class CloudMessagingApi extends ApiClient {
+public final class CloudMessagingApi extends GoogleApi {
     /**
      * Built once at class load. Every client of this API shares this name, builder and key.
      */
-    public static final ApiDescriptor API;
+    public static final Api API;
 
     static {
-        ApiClientKey clientKey = new ApiClientKey();
+        Api.ClientKey clientKey = new Api.ClientKey();
         ClientBuilder clientBuilder = new ClientBuilder(2);
-        API = new ApiDescriptor("CloudMessaging.API", clientBuilder, clientKey);
+        API = new Api("CloudMessaging.API", clientBuilder, clientKey);
     }
 
-    public CloudMessagingApi(Context context, ApiDescriptor apiDescriptor, ApiOptions apiOptions, ApiSettings apiSettings) {
+    public CloudMessagingApi(Context context, Api apiDescriptor, Api.ApiOptions.NoOptions apiOptions, GoogleApi.Settings apiSettings) {
         super(context, apiDescriptor, apiOptions, apiSettings);
+    }
+
+    /**
+     * Sends request to the service with a RegisterCallback; the task completes with the token, or
+     * fails with the service's status.
+     */
+    public final Task register(Bundle request) {
+        return doRead(TaskApiCall.builder().run((client, source) -> ((CloudMessagingServiceProxy) ((CloudMessagingClient) client).getService()).register(request, new RegisterCallback(this, (TaskCompletionSource) source))).build());
     }
 }

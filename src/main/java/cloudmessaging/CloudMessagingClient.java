@@ -5,16 +5,16 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import clientconfig.ClientConfig;
+import com.google.android.gms.common.internal.ClientSettings;
 
 import com.google.android.gms.common.internal.GmsClient;
 
 import featuresets.ApiFeatureSets;
 
-import features.ApiFeature;
+import com.google.android.gms.common.Feature;
 
-import gmsapi.ConnectedListener;
-import gmsapi.ConnectionFailedListener;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
 /**
  * Client that binds to the cloud messaging service of Google Play services.
@@ -34,7 +34,7 @@ public final class CloudMessagingClient extends GmsClient {
     }
 
     @Override
-    public final ApiFeature[] getApiFeatures() {
+    public final Feature[] getApiFeatures() {
         return ApiFeatureSets.DEFAULT;
     }
 
@@ -56,7 +56,7 @@ public final class CloudMessagingClient extends GmsClient {
         return "com.google.android.gms.cloudmessaging.service.START";
     }
 
-    public CloudMessagingClient(Context context, Looper looper, int apiCode, ClientConfig clientConfig, ConnectedListener connectedListener, ConnectionFailedListener connectionFailedListener) {
+    public CloudMessagingClient(Context context, Looper looper, int apiCode, ClientSettings clientConfig, ConnectionCallbacks connectedListener, OnConnectionFailedListener connectionFailedListener) {
         super(context, looper, apiCode, clientConfig, connectedListener, connectionFailedListener);
     }
 }

@@ -10,13 +10,13 @@ import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Status;
 
-import gmsapi.ApiFailure;
+import com.google.android.gms.common.api.ApiException;
 import gmsapi.CallbackData;
-import gmsapi.ResolvableFailure;
+import com.google.android.gms.common.api.ResolvableApiException;
 
 import java.util.Objects;
 
-import tasks.TaskResultSource;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Binder callback that completes the pending task with the token on success or
@@ -24,12 +24,12 @@ import tasks.TaskResultSource;
  */
 public final class RegisterCallback extends Binder implements IInterface {
 
-    public final TaskResultSource callback;
+    public final TaskCompletionSource callback;
 
     /**
      * The API instance must be non-null but is not kept; only the result source is stored.
      */
-    public RegisterCallback(CloudMessagingApi cloudMessagingApi, TaskResultSource resultSource) {
+    public RegisterCallback(CloudMessagingApi cloudMessagingApi, TaskCompletionSource resultSource) {
         this.callback = resultSource;
         Objects.requireNonNull(cloudMessagingApi);
         // Registers this object under the callback descriptor, so a same-process
@@ -44,7 +44,7 @@ public final class RegisterCallback extends Binder implements IInterface {
 
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        TaskResultSource resultSource;
+        TaskCompletionSource resultSource;
         String string;
         CallbackData callbackData;
         // Codes up to IBinder.LAST_CALL_TRANSACTION are calls and must carry the descriptor.
@@ -78,8 +78,8 @@ public final class RegisterCallback extends Binder implements IInterface {
                 resultSource.setResult(string);
                 return true;
             }
-            // A status with a resolution becomes a ResolvableFailure so the caller can act on it.
-            resultSource.setException(status.getResolution() != null ? new ResolvableFailure(status) : new ApiFailure(status));
+            // A status with a resolution becomes a ResolvableApiException so the caller can act on it.
+            resultSource.setException(status.getResolution() != null ? new ResolvableApiException(status) : new ApiException(status));
             return true;
         } else {
             return false;

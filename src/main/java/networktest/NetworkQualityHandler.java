@@ -7,15 +7,14 @@ import coroutine.ScopeBuilders;
 import events.EventEmitter;
 import events.StreamListener;
 
-import flow.Streams;
+import kotlinx.coroutines.flow.FlowKt;
 
-import flowops.OnEachStream;
 
 import io.nekohasekai.libbox.NetworkQualityProgress;
 import io.nekohasekai.libbox.NetworkQualityResult;
 import io.nekohasekai.libbox.NetworkQualityTestHandler;
 
-import ktchecks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import streams.StreamManager;
 
@@ -95,40 +94,40 @@ public final class NetworkQualityHandler implements NetworkQualityTestHandler, S
                 if (manager == null) {
                     // If throwUninitialized returns, throw null raises a NullPointerException, so
                     // a missing manager never falls through.
-                    Checks.throwUninitialized("manager");
+                    Intrinsics.throwUninitializedPropertyAccessException("manager");
                     throw null;
                 }
-                Streams.launchIn(new OnEachStream(manager.mapFlow, new ResultCallbackAction(emitter, null, 0)), networkTester.scope);
+                FlowKt.launchIn(FlowKt.onEach(manager.mapFlow, new ResultCallbackAction(emitter, null, 0)), networkTester.scope);
                 return;
             }
             case 3: {
                 NetworkTester networkTester = this.tester;
                 StreamManager manager = networkTester.manager;
                 if (manager == null) {
-                    Checks.throwUninitialized("manager");
+                    Intrinsics.throwUninitializedPropertyAccessException("manager");
                     throw null;
                 }
-                Streams.launchIn(new OnEachStream(manager.listUpdates, new ResultCallbackAction(emitter, null, 2)), networkTester.scope);
+                FlowKt.launchIn(FlowKt.onEach(manager.listUpdates, new ResultCallbackAction(emitter, null, 2)), networkTester.scope);
                 return;
             }
             case 4: {
                 NetworkTester networkTester = this.tester;
                 StreamManager manager = networkTester.manager;
                 if (manager == null) {
-                    Checks.throwUninitialized("manager");
+                    Intrinsics.throwUninitializedPropertyAccessException("manager");
                     throw null;
                 }
-                Streams.launchIn(new OnEachStream(manager.textFlow, new ResultCallbackAction(emitter, null, 4)), networkTester.scope);
+                FlowKt.launchIn(FlowKt.onEach(manager.textFlow, new ResultCallbackAction(emitter, null, 4)), networkTester.scope);
                 return;
             }
             default: {
                 NetworkTester networkTester = this.tester;
                 StreamManager manager = networkTester.manager;
                 if (manager == null) {
-                    Checks.throwUninitialized("manager");
+                    Intrinsics.throwUninitializedPropertyAccessException("manager");
                     throw null;
                 }
-                Streams.launchIn(new OnEachStream(manager.textUpdates, new ResultCallbackAction(emitter, null, 6)), networkTester.scope);
+                FlowKt.launchIn(FlowKt.onEach(manager.textUpdates, new ResultCallbackAction(emitter, null, 6)), networkTester.scope);
                 return;
             }
         }

@@ -1,30 +1,30 @@
 package networktest;
 
-import coroutine.Scope;
+import kotlinx.coroutines.CoroutineScope;
 
 import events.EventEmitter;
 
-import ktbase.UnitValue;
+import kotlin.Unit;
 
-import ktcoroutines.SuspendContinuation;
+import kotlin.coroutines.Continuation;
 
-import ktfunctions.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 
-import ktlambda.SuspendLambdaBase;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import ktutil.ResultUtils;
+import kotlin.ResultKt;
 
 /**
  * Reports an exception of the network quality test (case 0) or of the STUN
  * test (case 1) to the matching event sink and clears the related state.
  */
-public final class QualityFailedAction extends SuspendLambdaBase implements TwoArgFunction {
+public final class QualityFailedAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final NetworkTester tester;
     public final Exception error;
     public final int caseIndex;
 
-    public QualityFailedAction(NetworkTester networkTester, Exception exc, SuspendContinuation continuation, int caseIndex) {
+    public QualityFailedAction(NetworkTester networkTester, Exception exc, Continuation continuation, int caseIndex) {
         super(2, continuation);
         this.caseIndex = caseIndex;
         this.tester = networkTester;
@@ -41,22 +41,22 @@ public final class QualityFailedAction extends SuspendLambdaBase implements TwoA
         switch (caseIndex) {
             case 0:
                 // Rethrows if the resumed value is a failure, before any event is sent.
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 EventEmitter qualitySink = this.tester.qualitySink;
                 // With no sink attached the error is dropped, but the job is still cleared.
                 if (qualitySink != null) {
                     qualitySink.error("QUALITY_FAILED", this.error.getMessage());
                 }
                 this.tester.qualityJob = null;
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 EventEmitter stunSink = this.tester.stunSink;
                 if (stunSink != null) {
                     stunSink.error("STUN_FAILED", this.error.getMessage());
                 }
                 this.tester.stunJob = null;
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 
@@ -65,7 +65,7 @@ public final class QualityFailedAction extends SuspendLambdaBase implements TwoA
      * not kept.
      */
     @Override
-    public final SuspendContinuation create(SuspendContinuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (caseIndex) {
             case 0:
                 return new QualityFailedAction(this.tester, this.error, continuation, 0);
@@ -82,16 +82,16 @@ public final class QualityFailedAction extends SuspendLambdaBase implements TwoA
     public final Object invoke(Object obj, Object obj2) {
         switch (caseIndex) {
             case 0: {
-                Scope scope = (Scope) obj;
-                QualityFailedAction action = (QualityFailedAction) create((SuspendContinuation) obj2, scope);
-                UnitValue unit = UnitValue.INSTANCE;
+                CoroutineScope scope = (CoroutineScope) obj;
+                QualityFailedAction action = (QualityFailedAction) create(scope, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 action.invokeSuspend(unit);
                 return unit;
             }
             default: {
-                Scope scope = (Scope) obj;
-                QualityFailedAction action = (QualityFailedAction) create((SuspendContinuation) obj2, scope);
-                UnitValue unit = UnitValue.INSTANCE;
+                CoroutineScope scope = (CoroutineScope) obj;
+                QualityFailedAction action = (QualityFailedAction) create(scope, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 action.invokeSuspend(unit);
                 return unit;
             }

@@ -5,21 +5,21 @@ import events.EventEmitter;
 import java.util.List;
 import java.util.Map;
 
-import ktbase.UnitValue;
+import kotlin.Unit;
 
-import ktcoroutines.SuspendContinuation;
+import kotlin.coroutines.Continuation;
 
-import ktfunctions.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 
-import ktlambda.SuspendLambdaBase;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import ktutil.ResultUtils;
+import kotlin.ResultKt;
 
 /**
  * Forwards each value received from a manager stream to the event emitter as a
  * success event; the case index only tells the expected value type.
  */
-public final class ResultCallbackAction extends SuspendLambdaBase implements TwoArgFunction {
+public final class ResultCallbackAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     /**
      * Set by create to the value received from the stream. Null on an instance built only by the
@@ -33,7 +33,7 @@ public final class ResultCallbackAction extends SuspendLambdaBase implements Two
      */
     public final int caseIndex;
 
-    public ResultCallbackAction(EventEmitter callback, SuspendContinuation continuation, int caseIndex) {
+    public ResultCallbackAction(EventEmitter callback, Continuation continuation, int caseIndex) {
         super(2, continuation);
         this.caseIndex = caseIndex;
         this.callback = callback;
@@ -44,7 +44,7 @@ public final class ResultCallbackAction extends SuspendLambdaBase implements Two
      * the case number differs.
      */
     @Override
-    public final SuspendContinuation create(SuspendContinuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (caseIndex) {
             case 0:
                 ResultCallbackAction action = new ResultCallbackAction(this.callback, continuation, 0);
@@ -87,50 +87,50 @@ public final class ResultCallbackAction extends SuspendLambdaBase implements Two
         switch (caseIndex) {
             case 0: {
                 Map map = (Map) obj;
-                ResultCallbackAction action = (ResultCallbackAction) create((SuspendContinuation) obj2, map);
-                UnitValue unit = UnitValue.INSTANCE;
+                ResultCallbackAction action = (ResultCallbackAction) create(map, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 action.invokeSuspend(unit);
                 return unit;
             }
             case 1: {
                 List list = (List) obj;
-                ResultCallbackAction action = (ResultCallbackAction) create((SuspendContinuation) obj2, list);
-                UnitValue unit = UnitValue.INSTANCE;
+                ResultCallbackAction action = (ResultCallbackAction) create(list, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 action.invokeSuspend(unit);
                 return unit;
             }
             case 2: {
                 List list = (List) obj;
-                ResultCallbackAction action = (ResultCallbackAction) create((SuspendContinuation) obj2, list);
-                UnitValue unit = UnitValue.INSTANCE;
+                ResultCallbackAction action = (ResultCallbackAction) create(list, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 action.invokeSuspend(unit);
                 return unit;
             }
             case 3: {
                 List list = (List) obj;
-                ResultCallbackAction action = (ResultCallbackAction) create((SuspendContinuation) obj2, list);
-                UnitValue unit = UnitValue.INSTANCE;
+                ResultCallbackAction action = (ResultCallbackAction) create(list, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 action.invokeSuspend(unit);
                 return unit;
             }
             case 4: {
                 String str = (String) obj;
-                ResultCallbackAction action = (ResultCallbackAction) create((SuspendContinuation) obj2, str);
-                UnitValue unit = UnitValue.INSTANCE;
+                ResultCallbackAction action = (ResultCallbackAction) create(str, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 action.invokeSuspend(unit);
                 return unit;
             }
             case 5: {
                 List list = (List) obj;
-                ResultCallbackAction action = (ResultCallbackAction) create((SuspendContinuation) obj2, list);
-                UnitValue unit = UnitValue.INSTANCE;
+                ResultCallbackAction action = (ResultCallbackAction) create(list, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 action.invokeSuspend(unit);
                 return unit;
             }
             default: {
                 String str = (String) obj;
-                ResultCallbackAction action = (ResultCallbackAction) create((SuspendContinuation) obj2, str);
-                UnitValue unit = UnitValue.INSTANCE;
+                ResultCallbackAction action = (ResultCallbackAction) create(str, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 action.invokeSuspend(unit);
                 return unit;
             }
@@ -146,39 +146,39 @@ public final class ResultCallbackAction extends SuspendLambdaBase implements Two
         switch (caseIndex) {
             case 0:
                 Map map = (Map) this.value;
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 this.callback.success(map);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 List list = (List) this.value;
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 this.callback.success(list);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 2:
                 List list2 = (List) this.value;
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 this.callback.success(list2);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 3:
                 List list3 = (List) this.value;
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 this.callback.success(list3);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 4:
                 String str = (String) this.value;
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 this.callback.success(str);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             case 5:
                 List list4 = (List) this.value;
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 this.callback.success(list4);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 String str2 = (String) this.value;
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 this.callback.success(str2);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

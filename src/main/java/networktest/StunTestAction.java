@@ -3,25 +3,25 @@ package networktest;
 import app.cache.CacheKey;
 import app.cache.CacheState;
 
-import coroutine.Scope;
+import kotlinx.coroutines.CoroutineScope;
 
 import io.nekohasekai.libbox.STUNTest;
 
-import ktbase.UnitValue;
+import kotlin.Unit;
 
-import ktcoroutines.SuspendContinuation;
+import kotlin.coroutines.Continuation;
 
-import ktfunctions.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 
-import ktlambda.SuspendLambdaBase;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import ktutil.ResultUtils;
+import kotlin.ResultKt;
 
 /**
  * Case 0 starts a STUN test against the given server with the given handler;
  * case 1 stores a Long value under a key in the received cache state.
  */
-public final class StunTestAction extends SuspendLambdaBase implements TwoArgFunction {
+public final class StunTestAction extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * 0 starts a STUN test, 1 writes a cache entry. Which constructor is used fixes the case.
      */
@@ -38,7 +38,7 @@ public final class StunTestAction extends SuspendLambdaBase implements TwoArgFun
     public final Object server;
     public final Object handler;
 
-    public StunTestAction(STUNTest stunTest, String str, StunTestHandler stunTestHandler, SuspendContinuation continuation) {
+    public StunTestAction(STUNTest stunTest, String str, StunTestHandler stunTestHandler, Continuation continuation) {
         super(2, continuation);
         this.caseIndex = 0;
         this.target = stunTest;
@@ -46,7 +46,7 @@ public final class StunTestAction extends SuspendLambdaBase implements TwoArgFun
         this.handler = stunTestHandler;
     }
 
-    public StunTestAction(CacheKey cacheKey, Long value, SuspendContinuation continuation) {
+    public StunTestAction(CacheKey cacheKey, Long value, Continuation continuation) {
         super(2, continuation);
         this.caseIndex = 1;
         this.server = cacheKey;
@@ -57,7 +57,7 @@ public final class StunTestAction extends SuspendLambdaBase implements TwoArgFun
      * Case 0 ignores the received object. Case 1 keeps it as the cache state to write into.
      */
     @Override
-    public final SuspendContinuation create(SuspendContinuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (caseIndex) {
             case 0:
                 return new StunTestAction((STUNTest) this.target, (String) this.server, (StunTestHandler) this.handler, continuation);
@@ -72,16 +72,16 @@ public final class StunTestAction extends SuspendLambdaBase implements TwoArgFun
     public final Object invoke(Object obj, Object obj2) {
         switch (caseIndex) {
             case 0: {
-                Scope scope = (Scope) obj;
-                StunTestAction action = (StunTestAction) create((SuspendContinuation) obj2, scope);
-                UnitValue unit = UnitValue.INSTANCE;
+                CoroutineScope scope = (CoroutineScope) obj;
+                StunTestAction action = (StunTestAction) create(scope, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 action.invokeSuspend(unit);
                 return unit;
             }
             default: {
                 CacheState cacheState = (CacheState) obj;
-                StunTestAction action = (StunTestAction) create((SuspendContinuation) obj2, cacheState);
-                UnitValue unit = UnitValue.INSTANCE;
+                StunTestAction action = (StunTestAction) create(cacheState, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 action.invokeSuspend(unit);
                 return unit;
             }
@@ -96,13 +96,13 @@ public final class StunTestAction extends SuspendLambdaBase implements TwoArgFun
     public final Object invokeSuspend(Object obj) {
         switch (caseIndex) {
             case 0:
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 ((STUNTest) this.target).start((String) this.server, (StunTestHandler) this.handler);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 ((CacheState) this.target).set((CacheKey) this.server, (Long) this.handler);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

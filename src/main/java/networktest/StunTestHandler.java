@@ -7,15 +7,14 @@ import coroutine.ScopeBuilders;
 import events.EventEmitter;
 import events.StreamListener;
 
-import flow.Streams;
+import kotlinx.coroutines.flow.FlowKt;
 
-import flowops.OnEachStream;
 
 import io.nekohasekai.libbox.STUNTestHandler;
 import io.nekohasekai.libbox.STUNTestProgress;
 import io.nekohasekai.libbox.STUNTestResult;
 
-import ktchecks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import streams.StreamManager;
 
@@ -96,40 +95,40 @@ public final class StunTestHandler implements STUNTestHandler, StreamListener {
                 if (manager == null) {
                     // If throwUninitialized returns, throw null still ends the branch with a
                     // NullPointerException.
-                    Checks.throwUninitialized("manager");
+                    Intrinsics.throwUninitializedPropertyAccessException("manager");
                     throw null;
                 }
-                Streams.launchIn(new OnEachStream(manager.stateFlow, new StateCallbackAction(emitter, null, 0)), networkTester.scope);
+                FlowKt.launchIn(FlowKt.onEach(manager.stateFlow, new StateCallbackAction(emitter, null, 0)), networkTester.scope);
                 return;
             }
             case 2: {
                 NetworkTester networkTester = this.tester;
                 StreamManager manager = networkTester.manager;
                 if (manager == null) {
-                    Checks.throwUninitialized("manager");
+                    Intrinsics.throwUninitializedPropertyAccessException("manager");
                     throw null;
                 }
-                Streams.launchIn(new OnEachStream(manager.listFlow, new ResultCallbackAction(emitter, null, 1)), networkTester.scope);
+                FlowKt.launchIn(FlowKt.onEach(manager.listFlow, new ResultCallbackAction(emitter, null, 1)), networkTester.scope);
                 return;
             }
             case 3: {
                 NetworkTester networkTester = this.tester;
                 StreamManager manager = networkTester.manager;
                 if (manager == null) {
-                    Checks.throwUninitialized("manager");
+                    Intrinsics.throwUninitializedPropertyAccessException("manager");
                     throw null;
                 }
-                Streams.launchIn(new OnEachStream(manager.listChanges, new ResultCallbackAction(emitter, null, 3)), networkTester.scope);
+                FlowKt.launchIn(FlowKt.onEach(manager.listChanges, new ResultCallbackAction(emitter, null, 3)), networkTester.scope);
                 return;
             }
             case 4: {
                 NetworkTester networkTester = this.tester;
                 StreamManager manager = networkTester.manager;
                 if (manager == null) {
-                    Checks.throwUninitialized("manager");
+                    Intrinsics.throwUninitializedPropertyAccessException("manager");
                     throw null;
                 }
-                Streams.launchIn(new OnEachStream(manager.listEvents, new ResultCallbackAction(emitter, null, 5)), networkTester.scope);
+                FlowKt.launchIn(FlowKt.onEach(manager.listEvents, new ResultCallbackAction(emitter, null, 5)), networkTester.scope);
                 return;
             }
             default:

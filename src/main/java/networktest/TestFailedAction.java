@@ -1,24 +1,24 @@
 package networktest;
 
-import coroutine.Scope;
+import kotlinx.coroutines.CoroutineScope;
 
 import events.EventEmitter;
 
-import ktbase.UnitValue;
+import kotlin.Unit;
 
-import ktcoroutines.SuspendContinuation;
+import kotlin.coroutines.Continuation;
 
-import ktfunctions.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 
-import ktlambda.SuspendLambdaBase;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import ktutil.ResultUtils;
+import kotlin.ResultKt;
 
 /**
  * Reports an error message of the network quality test (case 0) or of the
  * STUN test (case 1) to the matching event sink and clears the related state.
  */
-public final class TestFailedAction extends SuspendLambdaBase implements TwoArgFunction {
+public final class TestFailedAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final NetworkTester tester;
     public final int caseIndex;
@@ -27,7 +27,7 @@ public final class TestFailedAction extends SuspendLambdaBase implements TwoArgF
      */
     public final String message;
 
-    public TestFailedAction(NetworkTester networkTester, String str, SuspendContinuation continuation, int caseIndex) {
+    public TestFailedAction(NetworkTester networkTester, String str, Continuation continuation, int caseIndex) {
         super(2, continuation);
         this.caseIndex = caseIndex;
         this.tester = networkTester;
@@ -42,16 +42,16 @@ public final class TestFailedAction extends SuspendLambdaBase implements TwoArgF
     public final Object invoke(Object obj, Object obj2) {
         switch (this.caseIndex) {
             case 0: {
-                Scope scope = (Scope) obj;
-                TestFailedAction action = (TestFailedAction) create((SuspendContinuation) obj2, scope);
-                UnitValue unit = UnitValue.INSTANCE;
+                CoroutineScope scope = (CoroutineScope) obj;
+                TestFailedAction action = (TestFailedAction) create(scope, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 action.invokeSuspend(unit);
                 return unit;
             }
             default: {
-                Scope scope = (Scope) obj;
-                TestFailedAction action = (TestFailedAction) create((SuspendContinuation) obj2, scope);
-                UnitValue unit = UnitValue.INSTANCE;
+                CoroutineScope scope = (CoroutineScope) obj;
+                TestFailedAction action = (TestFailedAction) create(scope, (Continuation) obj2);
+                Unit unit = Unit.INSTANCE;
                 action.invokeSuspend(unit);
                 return unit;
             }
@@ -62,7 +62,7 @@ public final class TestFailedAction extends SuspendLambdaBase implements TwoArgF
      * The copy keeps tester, message and case; the scope argument is not stored.
      */
     @Override
-    public final SuspendContinuation create(SuspendContinuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (this.caseIndex) {
             case 0:
                 return new TestFailedAction(this.tester, this.message, continuation, 0);
@@ -79,7 +79,7 @@ public final class TestFailedAction extends SuspendLambdaBase implements TwoArgF
     public final Object invokeSuspend(Object obj) {
         switch (this.caseIndex) {
             case 0:
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 EventEmitter qualitySink = this.tester.qualitySink;
                 if (qualitySink != null) {
                     String str = this.message;
@@ -92,9 +92,9 @@ public final class TestFailedAction extends SuspendLambdaBase implements TwoArgF
                 NetworkTester networkTester = this.tester;
                 networkTester.qualityTest = null;
                 networkTester.qualityJob = null;
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
-                ResultUtils.throwOnFailure(obj);
+                ResultKt.throwOnFailure(obj);
                 EventEmitter stunSink = this.tester.stunSink;
                 if (stunSink != null) {
                     String str2 = this.message;
@@ -106,7 +106,7 @@ public final class TestFailedAction extends SuspendLambdaBase implements TwoArgF
                 NetworkTester networkTester2 = this.tester;
                 networkTester2.stunTest = null;
                 networkTester2.stunJob = null;
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,20 +1,19 @@
 package app.share;
 
-import ref.ObjectHolder;
+import kotlin.jvm.internal.Ref;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-import tasks.ScheduledTask;
 
 import channel.ResultSink;
 
 import core.Outcome;
 
-import core.NoValue;
+import kotlin.Unit;
 
 import dispatch.LooperDispatcher;
 
-public final class ShareCallback implements UnaryFunction {
+public final class ShareCallback implements Function1 {
     // Selects which of the merged callback bodies runs.
     public final int variant;
     public final Object first;
@@ -30,28 +29,28 @@ public final class ShareCallback implements UnaryFunction {
         this.second = obj2;
     }
 
-    @Override // functions.UnaryFunction
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         switch (this.variant) {
             case 0:
-                ObjectHolder holder = (ObjectHolder) this.first;
+                Ref.ObjectRef holder = (Ref.ObjectRef) this.first;
                 ResultSink result = (ResultSink) this.second;
                 Throwable error = Outcome.exceptionOf(((Outcome) obj).value);
-                Object done = NoValue.INSTANCE;
+                Object done = Unit.INSTANCE;
                 // Success sends nothing to the sink; on failure the session is closed and its
                 // target cleared before the error is reported.
                 if (error != null) {
-                    ((ShareSession) holder.value).closed.set(true);
-                    ((ShareSession) holder.value).target = null;
+                    ((ShareSession) holder.element).closed.set(true);
+                    ((ShareSession) holder.element).target = null;
                     result.error("Share failed", error.getMessage(), error);
                 }
                 return done;
             default:
                 LooperDispatcher dispatcher = (LooperDispatcher) this.first;
-                ScheduledTask task = (ScheduledTask) this.second;
+                Runnable task = (Runnable) this.second;
                 // Cancels the task if it is still queued.
                 dispatcher.handler.removeCallbacks(task);
-                return NoValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.share;
 
-import a5.i_2;
+import kotlin.Unit;
 
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -10,11 +10,25 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Parcelable;
 
-import b5.o_2;
+import kotlin.Lazy;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.io.FileAlreadyExistsException;
+import kotlin.io.FileSystemException;
+import kotlin.io.NoSuchFileException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
 
-import g4.k_2;
+import events.EventEmitter;
+
+import android.util.Log;
 
 import io.nekohasekai.libbox.Libbox;
 import io.nekohasekai.libbox.NetworkQualityProgress;
@@ -23,8 +37,8 @@ import io.nekohasekai.libbox.NetworkQualityTest;
 import io.nekohasekai.libbox.STUNTestProgress;
 import io.nekohasekai.libbox.STUNTestResult;
 
-import j5.l_2;
-import j5.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,24 +50,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import p5.u_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import r.w0;
 
 import networktest.NetworkQualityHandler;
 import networktest.NetworkTester;
 
+import app.cache.CacheKey;
+import app.cache.CacheState;
+
 /**
  * One suspendable body class whose work is chosen by kind: 0 builds a share chooser, 2 to 6 drive
- * the network tests, and 1, 7 and 8 act on the value handed to c. Both constructors set the fields
+ * the network tests, and 1, 7 and 8 act on the value handed to invoke. Both constructors set the fields
  * before the superclass constructor runs.
  */
-public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
+public final class ShareSuspendLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final Object captured;
     public Object target;
 
-    public ShareSuspendLambda(Object target, Object captured, c5.d_2 completion, int kind) {
+    public ShareSuspendLambda(Object target, Object captured, Continuation completion, int kind) {
         this.kind = kind;
         this.target = target;
         this.captured = captured;
@@ -61,48 +78,48 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
     }
 
     /**
-     * Every call builds a fresh instance through h and runs it at once, so no state carries over
-     * between invocations; i_2.a is passed as the starting result.
+     * Every call builds a fresh instance through create and runs it at once, so no state carries over
+     * between invocations; Unit.INSTANCE is passed as the starting result.
      */
     @Override
-    public final Object c(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         switch (this.kind) {
             case 0:
-                u_2 scope = (u_2) obj;
-                return ((ShareSuspendLambda) h((c5.d_2) obj2, scope))
-                        .j(i_2.a);
+                CoroutineScope scope = (CoroutineScope) obj;
+                return ((ShareSuspendLambda) create(scope, (Continuation) obj2))
+                        .invokeSuspend(Unit.INSTANCE);
             case 1:
                 w0 state = (w0) obj;
-                return ((ShareSuspendLambda) h((c5.d_2) obj2, state))
-                        .j(i_2.a);
+                return ((ShareSuspendLambda) create(state, (Continuation) obj2))
+                        .invokeSuspend(Unit.INSTANCE);
             case 2:
-                u_2 scope2 = (u_2) obj;
-                return ((ShareSuspendLambda) h((c5.d_2) obj2, scope2))
-                        .j(i_2.a);
+                CoroutineScope scope2 = (CoroutineScope) obj;
+                return ((ShareSuspendLambda) create(scope2, (Continuation) obj2))
+                        .invokeSuspend(Unit.INSTANCE);
             case 3:
-                u_2 scope3 = (u_2) obj;
-                return ((ShareSuspendLambda) h((c5.d_2) obj2, scope3))
-                        .j(i_2.a);
+                CoroutineScope scope3 = (CoroutineScope) obj;
+                return ((ShareSuspendLambda) create(scope3, (Continuation) obj2))
+                        .invokeSuspend(Unit.INSTANCE);
             case 4:
-                u_2 scope4 = (u_2) obj;
-                return ((ShareSuspendLambda) h((c5.d_2) obj2, scope4))
-                        .j(i_2.a);
+                CoroutineScope scope4 = (CoroutineScope) obj;
+                return ((ShareSuspendLambda) create(scope4, (Continuation) obj2))
+                        .invokeSuspend(Unit.INSTANCE);
             case 5:
-                u_2 scope5 = (u_2) obj;
-                return ((ShareSuspendLambda) h((c5.d_2) obj2, scope5))
-                        .j(i_2.a);
+                CoroutineScope scope5 = (CoroutineScope) obj;
+                return ((ShareSuspendLambda) create(scope5, (Continuation) obj2))
+                        .invokeSuspend(Unit.INSTANCE);
             case 6:
-                u_2 scope6 = (u_2) obj;
-                return ((ShareSuspendLambda) h((c5.d_2) obj2, scope6))
-                        .j(i_2.a);
+                CoroutineScope scope6 = (CoroutineScope) obj;
+                return ((ShareSuspendLambda) create(scope6, (Continuation) obj2))
+                        .invokeSuspend(Unit.INSTANCE);
             case 7:
-                v.b_2 preferences = (v.b_2) obj;
-                return ((ShareSuspendLambda) h((c5.d_2) obj2, preferences))
-                        .j(i_2.a);
+                CacheState preferences = (CacheState) obj;
+                return ((ShareSuspendLambda) create(preferences, (Continuation) obj2))
+                        .invokeSuspend(Unit.INSTANCE);
             default:
-                v.b_2 preferences2 = (v.b_2) obj;
-                return ((ShareSuspendLambda) h((c5.d_2) obj2, preferences2))
-                        .j(i_2.a);
+                CacheState preferences2 = (CacheState) obj;
+                return ((ShareSuspendLambda) create(preferences2, (Continuation) obj2))
+                        .invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -111,7 +128,7 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
      * captured at creation and ignore value.
      */
     @Override
-    public final c5.d_2 h(c5.d_2 completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         switch (this.kind) {
             case 0:
                 return new ShareSuspendLambda(
@@ -127,7 +144,7 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
                         1
                 );
                 // The second constructor never sets target, so the value must be stored here
-                // before j reads it.
+                // before invokeSuspend reads it.
                 lambda.target = value;
                 return lambda;
             case 2:
@@ -175,7 +192,7 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
                 return lambda2;
             default:
                 ShareSuspendLambda lambda3 = new ShareSuspendLambda(
-                        (l_2) this.captured,
+                        (Function1) this.captured,
                         completion,
                         8
                 );
@@ -189,11 +206,11 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
      * rethrow without being wrapped.
      */
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
             switch (this.kind) {
                 case 0:
-                    p1.a_2.d0(obj);
+                    ResultKt.throwOnFailure(obj);
                     e_2 share = (e_2) this.target;
                     Map map = (Map) this.captured;
                     Context context = (Context) share.f;
@@ -272,13 +289,13 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
                             // overwrite each other, and both URIs then point at the last copy.
                             File copy = new File(shareFolder, file.getName());
                             if (!file.exists()) {
-                                throw new h5.a_2(
+                                throw new NoSuchFileException(
                                         file,
                                         (File) null,
                                         "The source file doesn't exist.");
                             }
                             if (copy.exists() && !copy.delete()) {
-                                throw new h5.a_2(
+                                throw new FileAlreadyExistsException(
                                         file,
                                         copy,
                                         "Tried to overwrite the destination, but failed to delete it.");
@@ -287,7 +304,7 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
                             // not copied.
                             if (file.isDirectory()) {
                                 if (!copy.mkdirs()) {
-                                    throw new androidx.datastore.preferences.protobuf.l_2(
+                                    throw new FileSystemException(
                                             file, copy, "Failed to create target directory.");
                                 }
                             } else {
@@ -308,15 +325,15 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
                                             read = fileInputStream.read(buffer);
                                         }
                                     } catch (Throwable e) {
-                                        a.a_2.d(fileOutputStream, e);
+                                        CloseableKt.closeFinally(fileOutputStream, e);
                                         throw e;
                                     }
                                     // The streams are closed here only on success. On failure they
-                                    // are handed to a.a_2.d with the exception, which is then
+                                    // are handed to closeFinally with the exception, which is then
                                     // rethrown.
                                     fileOutputStream.close();
                                 } catch (Throwable e) {
-                                    a.a_2.d(fileInputStream, e);
+                                    CloseableKt.closeFinally(fileInputStream, e);
                                     throw e;
                                 }
                                 fileInputStream.close();
@@ -329,12 +346,12 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
                                 context2 = context;
                             }
                             k.b_2 provider = k.c_2.c(
-                                    context2, (String) ((a5.g_2) share.k).a());
+                                    context2, (String) ((Lazy) share.k).getValue());
                             String canonicalPath;
                             try {
                                 canonicalPath = copy.getCanonicalPath();
                             } catch (IOException e) {
-                                c2.b_2.i(copy, "Failed to resolve canonical path for ");
+                                Log.e("Share", "Failed to resolve canonical path for " + copy);
                                 // A failure here abandons the whole share and returns null instead
                                 // of a chooser, even when earlier files were copied.
                                 return null;
@@ -354,9 +371,8 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
                                 }
                             }
                             if (root == null) {
-                                k_2.j(
-                                        androidx.datastore.preferences.protobuf.c_2.k(
-                                                "Failed to find configured root that contains ",
+                                Log.e("Share",
+                                        "Failed to find configured root that contains ".concat(
                                                 canonicalPath));
                                 return null;
                             }
@@ -382,10 +398,10 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
                         intent.setAction("android.intent.action.SEND");
                         intent.setType("text/plain");
                         intent.putExtra("android.intent.extra.TEXT", uriText != null ? uriText : text);
-                        if (subject != null && !o5.h_2.Y(subject)) {
+                        if (subject != null && !StringsKt.isBlank(subject)) {
                             intent.putExtra("android.intent.extra.SUBJECT", subject);
                         }
-                        if (title != null && !o5.h_2.Y(title)) {
+                        if (title != null && !StringsKt.isBlank(title)) {
                             intent.putExtra("android.intent.extra.TITLE", title);
                         }
                     } else {
@@ -397,25 +413,25 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
                             // Only the first MIME type is used for a single file; extra types are
                             // ignored.
                             String type = mimeTypes != null && !mimeTypes.isEmpty()
-                                    ? (String) b5.d_2.Y(mimeTypes) : "*/*";
+                                    ? (String) CollectionsKt.first(mimeTypes) : "*/*";
                             intent.setAction("android.intent.action.SEND");
                             intent.setType(type);
-                            intent.putExtra("android.intent.extra.STREAM", (Parcelable) b5.d_2.Y(items));
+                            intent.putExtra("android.intent.extra.STREAM", (Parcelable) CollectionsKt.first(items));
                         } else {
                             intent.setAction("android.intent.action.SEND_MULTIPLE");
                             String type;
                             if (mimeTypes == null || mimeTypes.isEmpty()) {
                                 type = "*/*";
                             } else if (mimeTypes.size() == 1) {
-                                type = (String) b5.d_2.Y(mimeTypes);
+                                type = (String) CollectionsKt.first(mimeTypes);
                             } else {
                                 // Narrow to a shared "type/*" or fall back to "*/*".
-                                type = (String) b5.d_2.Y(mimeTypes);
+                                type = (String) CollectionsKt.first(mimeTypes);
                                 int last = mimeTypes.size() - 1;
                                 if (1 <= last) {
                                     int i4 = 1;
                                     while (true) {
-                                        if (!k5.h_2.a(type, mimeTypes.get(i4))) {
+                                        if (!Intrinsics.areEqual(type, mimeTypes.get(i4))) {
                                             if (!e_2.d(type).equals(e_2.d((String) mimeTypes.get(i4)))) {
                                                 type = "*/*";
                                                 break;
@@ -434,13 +450,13 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
                         }
                         // With files, text goes into EXTRA_TEXT even when uri was given; uri is
                         // used only for text-only shares.
-                        if (text != null && !o5.h_2.Y(text)) {
+                        if (text != null && !StringsKt.isBlank(text)) {
                             intent.putExtra("android.intent.extra.TEXT", text);
                         }
-                        if (subject != null && !o5.h_2.Y(subject)) {
+                        if (subject != null && !StringsKt.isBlank(subject)) {
                             intent.putExtra("android.intent.extra.SUBJECT", subject);
                         }
-                        if (title != null && !o5.h_2.Y(title)) {
+                        if (title != null && !StringsKt.isBlank(title)) {
                             intent.putExtra("android.intent.extra.TITLE", title);
                         }
                         // FLAG_GRANT_READ_URI_PERMISSION, so the picked target can read the
@@ -451,7 +467,7 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
                     // was chosen. Request code 0 plus FLAG_UPDATE_CURRENT (134217728) means each
                     // share updates the same PendingIntent instead of making a new one. The other
                     // flags come from share.l.
-                    Intent chooser = Intent.createChooser(intent, title, PendingIntent.getBroadcast(context, 0, new Intent(context, (Class<?>) SharePlusPendingIntent.class), ((Number) ((a5.g_2) share.l).a()).intValue() | 134217728).getIntentSender());
+                    Intent chooser = Intent.createChooser(intent, title, PendingIntent.getBroadcast(context, 0, new Intent(context, (Class<?>) SharePlusPendingIntent.class), ((Number) ((Lazy) share.l).getValue()).intValue() | 134217728).getIntentSender());
                     // Which target the user will pick is not known yet. So every activity the
                     // chooser resolves to (65536 is MATCH_DEFAULT_ONLY) gets read and write access
                     // (mode 3) to every URI up front.
@@ -479,7 +495,7 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
                     }
                     return chooser;
                 case 1:
-                    p1.a_2.d0(obj);
+                    ResultKt.throwOnFailure(obj);
                     // True only when target is an r.c_2 and its a is not greater than captured's
                     // a; any other target gives false.
                     return
@@ -487,71 +503,71 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
                                     r.c_2 && (
                                                     (w0) this.target).a <= ((w0) this.captured).a;
                 case 2:
-                    p1.a_2.d0(obj);
+                    ResultKt.throwOnFailure(obj);
                     ((NetworkQualityTest) this.target).start(
                             "https://mensura.cdn-apple.com/api/v1/gm/config",
                             false,
                             30,
                             false,
                             (NetworkQualityHandler) this.captured);
-                    return i_2.a;
+                    return Unit.INSTANCE;
                 case 3:
-                    p1.a_2.d0(obj);
+                    ResultKt.throwOnFailure(obj);
                     // Progress updates are dropped when the sink is null, and the test keeps
                     // running. isRunning stays true until the result arrives.
-                    q4.g_2 sink = ((NetworkTester) this.target).v;
+                    EventEmitter sink = ((NetworkTester) this.target).qualitySink;
                     if (sink != null) {
-                        sink.b(
-                                o_2.k0(
-                                        new a5.d_2("isRunning", Boolean.TRUE),
-                                        new a5.d_2("idleLatencyMs", new
+                        sink.success(
+                                MapsKt.mapOf(
+                                        new Pair("isRunning", Boolean.TRUE),
+                                        new Pair("idleLatencyMs", new
                                                 Integer(
                                                         ((NetworkQualityProgress) this.captured).getIdleLatencyMs())),
-                                        new a5.d_2("downloadCapacityBps", new
+                                        new Pair("downloadCapacityBps", new
                                                 Long(
                                                         ((NetworkQualityProgress) this.captured).getDownloadCapacity())),
-                                        new a5.d_2("uploadCapacityBps", new
+                                        new Pair("uploadCapacityBps", new
                                                 Long(
                                                         ((NetworkQualityProgress) this.captured).getUploadCapacity())),
-                                        new a5.d_2("downloadRPM", new Integer(
+                                        new Pair("downloadRPM", new Integer(
                                                 ((NetworkQualityProgress) this.captured).getDownloadRPM())),
-                                        new a5.d_2("uploadRPM", new Integer(
+                                        new Pair("uploadRPM", new Integer(
                                                 ((NetworkQualityProgress) this.captured).getUploadRPM()))));
                     }
-                    return i_2.a;
+                    return Unit.INSTANCE;
                 case 4:
-                    p1.a_2.d0(obj);
+                    ResultKt.throwOnFailure(obj);
                     NetworkTester networkTester = (NetworkTester) this.target;
-                    q4.g_2 sink2 = networkTester.v;
+                    EventEmitter sink2 = networkTester.qualitySink;
                     if (sink2 != null) {
-                        sink2.b(
-                                o_2.k0(
-                                        new a5.d_2("isRunning", Boolean.FALSE),
-                                        new a5.d_2("idleLatencyMs", new
+                        sink2.success(
+                                MapsKt.mapOf(
+                                        new Pair("isRunning", Boolean.FALSE),
+                                        new Pair("idleLatencyMs", new
                                                 Integer(
                                                         ((NetworkQualityResult) this.captured).getIdleLatencyMs())),
-                                        new a5.d_2("downloadCapacityBps", new
+                                        new Pair("downloadCapacityBps", new
                                                 Long(
                                                         ((NetworkQualityResult) this.captured).getDownloadCapacity())),
-                                        new a5.d_2("uploadCapacityBps", new
+                                        new Pair("uploadCapacityBps", new
                                                 Long(
                                                         ((NetworkQualityResult) this.captured).getUploadCapacity())),
-                                        new a5.d_2("downloadRPM", new Integer(
+                                        new Pair("downloadRPM", new Integer(
                                                 ((NetworkQualityResult) this.captured).getDownloadRPM())),
-                                        new a5.d_2("uploadRPM", new Integer(
+                                        new Pair("uploadRPM", new Integer(
                                                 ((NetworkQualityResult) this.captured).getUploadRPM()))));
                     }
                     // x and y are cleared even when no sink was set, so a finished test never
                     // leaves them behind.
-                    networkTester.x = null;
-                    networkTester.y = null;
-                    return i_2.a;
+                    networkTester.qualityTest = null;
+                    networkTester.qualityJob = null;
+                    return Unit.INSTANCE;
                 case 5:
-                    p1.a_2.d0(obj);
-                    q4.g_2 sink3 = ((NetworkTester) this.target).w;
+                    ResultKt.throwOnFailure(obj);
+                    EventEmitter sink3 = ((NetworkTester) this.target).stunSink;
                     if (sink3 != null) {
-                        a5.d_2[] pairs = new a5.d_2[7];
-                        pairs[0] = new a5.d_2("isRunning", Boolean.TRUE);
+                        Pair[] pairs = new Pair[7];
+                        pairs[0] = new Pair("isRunning", Boolean.TRUE);
                         int phase = ((STUNTestProgress) this.captured).getPhase();
                         String phaseName;
                         // Phases 0 to 3 map to names; any other value is sent as "unknown".
@@ -566,67 +582,67 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
                         } else {
                             phaseName = "nat_filtering";
                         }
-                        pairs[1] = new a5.d_2("phase", phaseName);
-                        pairs[2] = new a5.d_2("externalAddress",
+                        pairs[1] = new Pair("phase", phaseName);
+                        pairs[2] = new Pair("externalAddress",
                                 ((STUNTestProgress) this.captured).getExternalAddr());
-                        pairs[3] = new a5.d_2("latencyMs", new
+                        pairs[3] = new Pair("latencyMs", new
                                 Integer(
                                         ((STUNTestProgress) this.captured).getLatencyMs()));
                         // Mapping and filtering values of 0 or below are sent as empty strings,
                         // not formatted.
-                        pairs[4] = new a5.d_2("natMapping",
+                        pairs[4] = new Pair("natMapping",
                                 ((STUNTestProgress) this.captured).getNATMapping() > 0 ?
                                         Libbox.formatNATMapping(
                                                 ((STUNTestProgress) this.captured).getNATMapping()) :
                                         "");
-                        pairs[5] = new a5.d_2("natFiltering",
+                        pairs[5] = new Pair("natFiltering",
                                 ((STUNTestProgress) this.captured).getNATFiltering() > 0 ?
                                         Libbox.formatNATFiltering(
                                                 ((STUNTestProgress) this.captured).getNATFiltering()) :
                                         "");
                         // Progress always reports natTypeSupported as false; only the final result
                         // carries the real value.
-                        pairs[6] = new a5.d_2("natTypeSupported", Boolean.FALSE);
-                        sink3.b(o_2.k0(pairs));
+                        pairs[6] = new Pair("natTypeSupported", Boolean.FALSE);
+                        sink3.success(MapsKt.mapOf(pairs));
                     }
-                    return i_2.a;
+                    return Unit.INSTANCE;
                 case 6:
-                    p1.a_2.d0(obj);
+                    ResultKt.throwOnFailure(obj);
                     NetworkTester networkTester2 = (NetworkTester) this.target;
-                    q4.g_2 sink4 = networkTester2.w;
+                    EventEmitter sink4 = networkTester2.stunSink;
                     if (sink4 != null) {
                         // Unlike progress, the result formats the NAT values without checking for
                         // zero.
-                        sink4.b(
-                                o_2.k0(
-                                        new a5.d_2("isRunning", Boolean.FALSE),
-                                        new a5.d_2("phase", "done"),
-                                        new a5.d_2("externalAddress",
+                        sink4.success(
+                                MapsKt.mapOf(
+                                        new Pair("isRunning", Boolean.FALSE),
+                                        new Pair("phase", "done"),
+                                        new Pair("externalAddress",
                                                 ((STUNTestResult) this.captured).getExternalAddr()),
-                                        new a5.d_2("latencyMs", new
+                                        new Pair("latencyMs", new
                                                 Integer(
                                                         ((STUNTestResult) this.captured).getLatencyMs())),
-                                        new a5.d_2("natMapping",
+                                        new Pair("natMapping",
                                                 Libbox.formatNATMapping(
                                                         ((STUNTestResult) this.captured).getNATMapping())),
-                                        new a5.d_2("natFiltering",
+                                        new Pair("natFiltering",
                                                 Libbox.formatNATFiltering(
                                                         ((STUNTestResult) this.captured).getNATFiltering())),
-                                        new a5.d_2("natTypeSupported",
+                                        new Pair("natTypeSupported",
                                                 ((STUNTestResult) this.captured).getNATTypeSupported())));
                     }
                     // z and A are cleared whether or not a sink was present.
-                    networkTester2.z = null;
-                    networkTester2.A = null;
-                    return i_2.a;
+                    networkTester2.stunTest = null;
+                    networkTester2.stunJob = null;
+                    return Unit.INSTANCE;
                 case 7:
-                    p1.a_2.d0(obj);
-                    Set<v.d_2> keys = ((v.b_2) this.target).a().keySet();
+                    ResultKt.throwOnFailure(obj);
+                    Set<CacheKey> keys = ((CacheState) this.target).snapshot().keySet();
                     // Only the key names are kept, so the requested names are compared as plain
                     // strings.
-                    ArrayList keyNames = new ArrayList(b5.f_2.X(keys));
-                    for (v.d_2 key : keys) {
-                        keyNames.add(key.a);
+                    ArrayList keyNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(keys, 10));
+                    for (CacheKey key : keys) {
+                        keyNames.add(key.name);
                     }
                     Set set = (Set) this.captured;
                     // True when any requested key is missing from the stored preferences.
@@ -649,10 +665,10 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
                     }
                     return missing;
                 default:
-                    p1.a_2.d0(obj);
-                    v.b_2 preferences = (v.b_2) this.target;
-                    ((l_2) this.captured).g(preferences);
-                    return i_2.a;
+                    ResultKt.throwOnFailure(obj);
+                    CacheState preferences = (CacheState) this.target;
+                    ((Function1) this.captured).invoke(preferences);
+                    return Unit.INSTANCE;
             }
         } catch (Throwable e) {
             // This rethrows the same throwable as it was thrown, with no wrapping.
@@ -660,7 +676,7 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
         }
     }
 
-    public ShareSuspendLambda(Object captured, c5.d_2 completion, int kind) {
+    public ShareSuspendLambda(Object captured, Continuation completion, int kind) {
         this.kind = kind;
         this.captured = captured;
         super(2, completion);
@@ -668,7 +684,7 @@ public final class ShareSuspendLambda extends e5.h_2 implements p_2 {
 
     // Rethrows checked exceptions without declaring them.
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        // Erasure makes the cast unchecked, so a checked exception escapes even though j declares
+        // Erasure makes the cast unchecked, so a checked exception escapes even though invokeSuspend declares
         // none. The return type only lets callers write "throw rethrow(e)".
         throw (T) thrown;
     }

@@ -2,9 +2,9 @@ package app.share;
 
 import options.Mode;
 
-import functions.NullaryFunction;
+import kotlin.jvm.functions.Function0;
 
-public final class ValueSupplier implements NullaryFunction {
+public final class ValueSupplier implements Function0 {
     // Selects which value is produced.
     public final int variant;
 
@@ -12,7 +12,7 @@ public final class ValueSupplier implements NullaryFunction {
         this.variant = i;
     }
 
-    @Override // functions.NullaryFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Variants 1 and 2 both give Mode(0), and any variant above 2 gives Mode(1); each call
         // builds a new Mode.
