@@ -21,8 +21,8 @@ import kotlin.coroutines.ContinuationKt;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.internal.Ref;
 
-import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * The share call: builds the chooser off the main thread (ShareSuspendLambda kind 0) and starts
@@ -62,7 +62,7 @@ public final class e_2 {
         holder.element = session;
         ShareCallback callback = new ShareCallback(0, holder, result);
         Handler main = new Handler(Looper.getMainLooper());
-        ContinuationKt.startCoroutine(new ShareSuspendLambda(this, arguments, null, 0), CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), new Continuation() {
+        ContinuationKt.startCoroutine(new ShareSuspendLambda(this, arguments, null, 0), GlobalScope.INSTANCE, new Continuation() {
             @Override
             public CoroutineContext getContext() {
                 return Dispatchers.getIO();
