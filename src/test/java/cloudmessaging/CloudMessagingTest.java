@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BadParcelableException;
 import android.os.Binder;
@@ -39,17 +40,22 @@ public class CloudMessagingTest {
     private static final String SERVICE = "com.google.android.gms.cloudmessaging.internal.ICloudMessagingService";
     private final Application app = RuntimeEnvironment.getApplication();
     private final CloudMessagingApi api = new CloudMessagingApi(app, CloudMessagingApi.API, Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS);
-    private final ConnectionCallbacks connected = new ConnectionCallbacks() {
-        @Override
-        public void onConnected(Bundle hint) {
-        }
+    private final CloudMessagingClient client = client(app);
 
-        @Override
-        public void onConnectionSuspended(int cause) {
-        }
-    };
-    private final CloudMessagingClient client = (CloudMessagingClient) CloudMessagingApi.API.zaa().buildClient(app, Looper.getMainLooper(),
-            ClientSettings.createDefault(app), Api.ApiOptions.NO_OPTIONS, connected, (OnConnectionFailedListener) result -> { });
+    /** The client as Play services' GoogleApi builds it, through CloudMessagingApi.API's builder. */
+    public static CloudMessagingClient client(Context context) {
+        ConnectionCallbacks connected = new ConnectionCallbacks() {
+            @Override
+            public void onConnected(Bundle hint) {
+            }
+
+            @Override
+            public void onConnectionSuspended(int cause) {
+            }
+        };
+        return (CloudMessagingClient) CloudMessagingApi.API.zaa().buildClient(context, Looper.getMainLooper(),
+                ClientSettings.createDefault(context), Api.ApiOptions.NO_OPTIONS, connected, (OnConnectionFailedListener) result -> { });
+    }
     private final CloudMessagingServiceStandIn service = new CloudMessagingServiceStandIn();
 
     private Task register(String sender) throws Exception {

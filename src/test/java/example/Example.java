@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import app.cache.CacheKey;
 import app.cache.CacheState;
+import app.cache.CacheStateTest;
 import app.cache.StateSnapshotCoroutine;
 import app.share.ShareSuspendLambda;
 import app.share.e_2;
@@ -24,14 +25,12 @@ import channel.ResultSink;
 import cloudmessaging.CloudMessagingApi;
 import cloudmessaging.CloudMessagingClient;
 import cloudmessaging.CloudMessagingServiceProxy;
+import cloudmessaging.CloudMessagingTest;
 import cloudmessaging.RegisterCallback;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.ConnectionCallbacks;
-import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
-import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -48,11 +47,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.Unit;
-import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function2;
-
-import kotlinx.coroutines.BuildersKt;
 
 import networktest.NetworkTester;
 import networktest.StunTestAction;
@@ -199,47 +194,33 @@ public class Example {
         System.out.println("no network, ip6 localhost: answer " + exchange.answer + ", code " + exchange.code);
     }
 
-    private static Object run(Function2<Object, Object, Object> coroutine, Object value) throws InterruptedException {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> coroutine.invoke(value, continuation));
-    }
-
     private void cache() throws Exception {
         System.out.println("== cache state");
         CacheState old = new CacheState(new HashMap<>(Map.of(new CacheKey("theme"), "dark")), false);
         StateSnapshotCoroutine first = new StateSnapshotCoroutine(new StunTestAction(new CacheKey("lastSync"), 1734300000L, null), null, 1);
-        CacheState edited = (CacheState) run(new StateSnapshotCoroutine(first, null, 0), old);
+        CacheState edited = (CacheState) CacheStateTest.run(new StateSnapshotCoroutine(first, null, 0), old);
         StateSnapshotCoroutine second = new StateSnapshotCoroutine(new StunTestAction(new CacheKey("launches"), 7L, null), null, 1);
-        CacheState next = (CacheState) run(new StateSnapshotCoroutine(second, null, 0), edited);
+        CacheState next = (CacheState) CacheStateTest.run(new StateSnapshotCoroutine(second, null, 0), edited);
         System.out.println("new state " + next + ", old state " + old);
         try {
             next.set(new CacheKey("theme"), "light");
         } catch (IllegalStateException e) {
             System.out.println("guarded state refuses a change: " + e.getMessage());
         }
-        System.out.println("keys theme, font missing? " + run(new ShareSuspendLambda(Set.of("theme", "font"), null, 7), next));
-        System.out.println("keys theme, launches missing? " + run(new ShareSuspendLambda(Set.of("theme", "launches"), null, 7), next));
-        run(new ShareSuspendLambda((Function1) state -> {
+        System.out.println("keys theme, font missing? " + CacheStateTest.run(new ShareSuspendLambda(Set.of("theme", "font"), null, 7), next));
+        System.out.println("keys theme, launches missing? " + CacheStateTest.run(new ShareSuspendLambda(Set.of("theme", "launches"), null, 7), next));
+        CacheStateTest.run(new ShareSuspendLambda((Function1) state -> {
             System.out.println("function applied to " + state);
             return Unit.INSTANCE;
         }, null, 8), next);
-        System.out.println("data state v2 at or below v3? " + run(new ShareSuspendLambda(new r.w0(3), null, 1), new r.c_2(2, next)));
-        System.out.println("data state v4 at or below v3? " + run(new ShareSuspendLambda(new r.w0(3), null, 1), new r.c_2(4, next)));
+        System.out.println("data state v2 at or below v3? " + CacheStateTest.run(new ShareSuspendLambda(new r.w0(3), null, 1), new r.c_2(2, next)));
+        System.out.println("data state v4 at or below v3? " + CacheStateTest.run(new ShareSuspendLambda(new r.w0(3), null, 1), new r.c_2(4, next)));
     }
 
     private void cloudMessaging() throws Exception {
         System.out.println("== cloud messaging");
         CloudMessagingApi api = new CloudMessagingApi(app, CloudMessagingApi.API, Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS);
-        ConnectionCallbacks connected = new ConnectionCallbacks() {
-            @Override
-            public void onConnected(Bundle hint) {
-            }
-
-            @Override
-            public void onConnectionSuspended(int cause) {
-            }
-        };
-        CloudMessagingClient client = (CloudMessagingClient) CloudMessagingApi.API.zaa().buildClient(app, Looper.getMainLooper(),
-                ClientSettings.createDefault(app), Api.ApiOptions.NO_OPTIONS, connected, (OnConnectionFailedListener) result -> { });
+        CloudMessagingClient client = CloudMessagingTest.client(app);
         CloudMessagingServiceStandIn service = new CloudMessagingServiceStandIn();
         CloudMessagingServiceProxy proxy = (CloudMessagingServiceProxy) client.createServiceInterface(service);
         Bundle request = new Bundle();

@@ -26,7 +26,7 @@ import org.junit.Test;
 
 public class CacheStateTest {
 
-    private static Object run(Function2<Object, Object, Object> coroutine, Object value) throws InterruptedException {
+    public static Object run(Function2<Object, Object, Object> coroutine, Object value) throws InterruptedException {
         return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> coroutine.invoke(value, continuation));
     }
 
