@@ -17,7 +17,7 @@ import app.cache.CacheState;
 import app.cache.CacheStateTest;
 import app.cache.StateSnapshotCoroutine;
 import app.share.ShareSuspendLambda;
-import app.share.e_2;
+import app.share.Share;
 import app.transport.LocalDnsTransport;
 
 import channel.ResultSink;
@@ -163,7 +163,7 @@ public class Example {
 
     private void share() throws Exception {
         System.out.println("== share");
-        e_2 share = new e_2(app, null);
+        Share share = new Share(app, null);
         share.share(Map.of("text", "See you at eight", "subject", "Dinner"), answer("share text"));
         Intent chooser = chooser();
         // The user picks a target: the chooser reports it through its IntentSender (API 35's key).

@@ -2,7 +2,6 @@ package app.share;
 
 import kotlin.Unit;
 
-import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Parcelable;
 
-import kotlin.Lazy;
 import kotlin.Pair;
 import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
@@ -132,7 +130,7 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
         switch (this.kind) {
             case 0:
                 return new ShareSuspendLambda(
-                        (e_2) this.target,
+                        (Share) this.target,
                         (Map) this.captured,
                         completion,
                         0
@@ -211,10 +209,10 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
             switch (this.kind) {
                 case 0:
                     ResultKt.throwOnFailure(obj);
-                    e_2 share = (e_2) this.target;
+                    Share share = (Share) this.target;
                     Map map = (Map) this.captured;
-                    Context context = (Context) share.f;
-                    File cacheFolder = share.e();
+                    Context context = share.context;
+                    File cacheFolder = share.shareFolder();
                     // listFiles returns null when the folder is missing or unreadable; that case
                     // skips the cleanup.
                     File[] cachedFiles = cacheFolder.listFiles();
@@ -269,7 +267,7 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                             // outside the cache and the share goes on.
                             try {
                                 String sourcePath = file.getCanonicalPath();
-                                String cachePath = share.e().getCanonicalPath();
+                                String cachePath = share.shareFolder().getCanonicalPath();
                                 insideCache = sourcePath.startsWith(cachePath);
                             } catch (IOException ignored) {
                             }
@@ -279,9 +277,9 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                             if (insideCache) {
                                 throw new IOException(
                                         "Shared file can not be located in '"
-                                                + share.e().getCanonicalPath() + "'");
+                                                + share.shareFolder().getCanonicalPath() + "'");
                             }
-                            File shareFolder = share.e();
+                            File shareFolder = share.shareFolder();
                             if (!shareFolder.exists()) {
                                 shareFolder.mkdirs();
                             }
@@ -339,14 +337,14 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                                 fileInputStream.close();
                             }
                             // The activity context is preferred when present; otherwise the
-                            // application context from share.f is used.
+                            // application context from share.context is used.
                             Context context2 =
-                                    (Activity) share.g;
+                                    share.activity;
                             if (context2 == null) {
                                 context2 = context;
                             }
                             k.b_2 provider = k.c_2.c(
-                                    context2, (String) ((Lazy) share.k).getValue());
+                                    context2, share.providerAuthority.getValue());
                             String canonicalPath;
                             try {
                                 canonicalPath = copy.getCanonicalPath();
@@ -432,11 +430,11 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                                     int i4 = 1;
                                     while (true) {
                                         if (!Intrinsics.areEqual(type, mimeTypes.get(i4))) {
-                                            if (!e_2.d(type).equals(e_2.d((String) mimeTypes.get(i4)))) {
+                                            if (!Share.topLevelType(type).equals(Share.topLevelType((String) mimeTypes.get(i4)))) {
                                                 type = "*/*";
                                                 break;
                                             }
-                                            type = e_2.d((String) mimeTypes.get(i4)).concat("/*");
+                                            type = Share.topLevelType((String) mimeTypes.get(i4)).concat("/*");
                                         }
                                         if (i4 == last) {
                                             break;
@@ -466,14 +464,14 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                     // The broadcast PendingIntent lets SharePlusPendingIntent learn which target
                     // was chosen. Request code 0 plus FLAG_UPDATE_CURRENT (134217728) means each
                     // share updates the same PendingIntent instead of making a new one. The other
-                    // flags come from share.l.
-                    Intent chooser = Intent.createChooser(intent, title, PendingIntent.getBroadcast(context, 0, new Intent(context, (Class<?>) SharePlusPendingIntent.class), ((Number) ((Lazy) share.l).getValue()).intValue() | 134217728).getIntentSender());
+                    // flags come from share.pendingIntentFlags.
+                    Intent chooser = Intent.createChooser(intent, title, PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), share.pendingIntentFlags.getValue() | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
                     // Which target the user will pick is not known yet. So every activity the
                     // chooser resolves to (65536 is MATCH_DEFAULT_ONLY) gets read and write access
                     // (mode 3) to every URI up front.
                     if (items != null) {
                         Context context3 =
-                                (Activity) share.g;
+                                share.activity;
                         if (context3 == null) {
                             context3 = context;
                         }
@@ -485,7 +483,7 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                             int size3 = items.size();
                             for (int i5 = 0; i5 < size3; i5++) {
                                 Uri uri = (Uri) items.get(i5);
-                                Context grantContext = (Activity) share.g;
+                                Context grantContext = share.activity;
                                 if (grantContext == null) {
                                     grantContext = context;
                                 }

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final e_2 share = new e_2(app, null);
+    private final Share share = new Share(app, null);
 
     /** Records what a share call answers: the target's name, or "code: message". */
     public static final class Answers implements ResultSink {

@@ -15,6 +15,7 @@ import dev.fluttercommunity.plus.share.SharePlusPendingIntent;
 import java.io.File;
 import java.util.Map;
 
+import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.ContinuationKt;
@@ -28,25 +29,25 @@ import kotlinx.coroutines.GlobalScope;
  * The share call: builds the chooser off the main thread (ShareSuspendLambda kind 0) and starts
  * it; a failure answers the call's result through ShareCallback.
  */
-public final class e_2 {
-    public final Context f;
-    public final Activity g;
-    public final Object k;
-    public final Object l = LazyKt.lazy(new ValueSupplier(0));
+public final class Share {
+    public final Context context;
+    public final Activity activity;
+    public final Lazy<String> providerAuthority;
+    public final Lazy<Integer> pendingIntentFlags = LazyKt.lazy(new ValueSupplier(0));
 
-    public e_2(Context context, Activity activity) {
-        this.f = context;
-        this.g = activity;
-        this.k = LazyKt.lazy(() -> context.getPackageName() + ".share.provider");
+    public Share(Context context, Activity activity) {
+        this.context = context;
+        this.activity = activity;
+        this.providerAuthority = LazyKt.lazy(() -> context.getPackageName() + ".share.provider");
     }
 
     // The folder in the cache dir that shared files are copied into.
-    public final File e() {
-        return new File(this.f.getCacheDir(), "share");
+    public final File shareFolder() {
+        return new File(this.context.getCacheDir(), "share");
     }
 
     // The part of a mime type before "/", or the whole type without one.
-    public static String d(String mime) {
+    public static String topLevelType(String mime) {
         int slash = mime.indexOf('/');
         return slash == -1 ? mime : mime.substring(0, slash);
     }
@@ -70,13 +71,13 @@ public final class e_2 {
 
             @Override
             public void resumeWith(Object value) {
-                main.post(() -> c(new Outcome(value), callback));
+                main.post(() -> showChooser(new Outcome(value), callback));
             }
         });
     }
 
     // Starts the chooser on the main thread, or hands a failure to the callback.
-    public final void c(Outcome outcome, ShareCallback callback) {
+    public final void showChooser(Outcome outcome, ShareCallback callback) {
         if (Outcome.exceptionOf(outcome.value) != null) {
             callback.invoke(outcome);
             return;
@@ -85,12 +86,12 @@ public final class e_2 {
         if (chooser == null) {
             return;
         }
-        if (this.g != null) {
-            this.g.startActivity(chooser);
+        if (this.activity != null) {
+            this.activity.startActivity(chooser);
         } else {
-            // FLAG_ACTIVITY_NEW_TASK: started from a context that is not an activity.
-            chooser.addFlags(268435456);
-            this.f.startActivity(chooser);
+            // Started from a context that is not an activity.
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.context.startActivity(chooser);
         }
     }
 }
