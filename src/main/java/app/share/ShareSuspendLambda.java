@@ -343,7 +343,7 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                             if (context2 == null) {
                                 context2 = context;
                             }
-                            k.b_2 provider = k.c_2.c(
+                            k.ProviderRoots provider = k.ProviderPaths.rootsFor(
                                     context2, share.providerAuthority.getValue());
                             String canonicalPath;
                             try {
@@ -360,10 +360,10 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                             // "/data/filesX". With roots "/data/files" and "/data/files/share",
                             // the file "/data/files/share/a.png" matches both, and the longer one
                             // wins.
-                            for (Map.Entry entry : (Set<Map.Entry>) provider.b.entrySet()) {
+                            for (Map.Entry entry : (Set<Map.Entry>) provider.roots.entrySet()) {
                                 String rootPath = ((File) entry.getValue()).getPath();
-                                if (k.c_2.a(canonicalPath).startsWith(
-                                        k.c_2.a(rootPath).concat("/")) && (root == null
+                                if (k.ProviderPaths.withoutTrailingSlash(canonicalPath).startsWith(
+                                        k.ProviderPaths.withoutTrailingSlash(rootPath).concat("/")) && (root == null
                                         || rootPath.length() > ((File) root.getValue()).getPath().length())) {
                                     root = entry;
                                 }
@@ -385,7 +385,7 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                             String encodedPath = Uri.encode((String) root.getKey()) + "/"
                                     + Uri.encode(canonicalPath, "/");
                             uris.add(new Uri.Builder().scheme("content").authority(
-                                    provider.a).encodedPath(encodedPath).build());
+                                    provider.authority).encodedPath(encodedPath).build());
                         }
                         items = uris;
                     }
