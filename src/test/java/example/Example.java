@@ -213,8 +213,8 @@ public class Example {
             System.out.println("function applied to " + state);
             return Unit.INSTANCE;
         }, null, 8), next);
-        System.out.println("data state v2 at or below v3? " + CacheStateTest.run(new ShareSuspendLambda(new r.w0(3), null, 1), new r.c_2(2, next)));
-        System.out.println("data state v4 at or below v3? " + CacheStateTest.run(new ShareSuspendLambda(new r.w0(3), null, 1), new r.c_2(4, next)));
+        System.out.println("data state v2 at or below v3? " + CacheStateTest.run(new ShareSuspendLambda(new r.VersionedState(3), null, 1), new r.DataState(2, next)));
+        System.out.println("data state v4 at or below v3? " + CacheStateTest.run(new ShareSuspendLambda(new r.VersionedState(3), null, 1), new r.DataState(4, next)));
     }
 
     private void cloudMessaging() throws Exception {

@@ -50,7 +50,7 @@ import java.util.Set;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import r.w0;
+import r.VersionedState;
 
 import networktest.NetworkQualityHandler;
 import networktest.NetworkTester;
@@ -87,7 +87,7 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                 return ((ShareSuspendLambda) create(scope, (Continuation) obj2))
                         .invokeSuspend(Unit.INSTANCE);
             case 1:
-                w0 state = (w0) obj;
+                VersionedState state = (VersionedState) obj;
                 return ((ShareSuspendLambda) create(state, (Continuation) obj2))
                         .invokeSuspend(Unit.INSTANCE);
             case 2:
@@ -137,7 +137,7 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                 );
             case 1:
                 ShareSuspendLambda lambda = new ShareSuspendLambda(
-                        (w0) this.captured,
+                        (VersionedState) this.captured,
                         completion,
                         1
                 );
@@ -494,12 +494,12 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                     return chooser;
                 case 1:
                     ResultKt.throwOnFailure(obj);
-                    // True only when target is an r.c_2 and its a is not greater than captured's
-                    // a; any other target gives false.
+                    // True only when target is an r.DataState and its version is not greater than
+                    // captured's version; any other target gives false.
                     return
-                            (w0) this.target instanceof
-                                    r.c_2 && (
-                                                    (w0) this.target).a <= ((w0) this.captured).a;
+                            this.target instanceof
+                                    r.DataState && (
+                                                    (VersionedState) this.target).version <= ((VersionedState) this.captured).version;
                 case 2:
                     ResultKt.throwOnFailure(obj);
                     ((NetworkQualityTest) this.target).start(

@@ -59,9 +59,9 @@ public class CacheStateTest {
         assertSame(state, seen.get(0));
 
         // Kind 1: a data state at or below the captured version.
-        r.w0 captured = new r.w0(3);
-        assertEquals(true, run(new ShareSuspendLambda(captured, null, 1), new r.c_2(3, "data")));
-        assertEquals(false, run(new ShareSuspendLambda(captured, null, 1), new r.c_2(4, "data")));
-        assertEquals(false, run(new ShareSuspendLambda(captured, null, 1), new r.w0(2)));
+        r.VersionedState captured = new r.VersionedState(3);
+        assertEquals(true, run(new ShareSuspendLambda(captured, null, 1), new r.DataState(3, "data")));
+        assertEquals(false, run(new ShareSuspendLambda(captured, null, 1), new r.DataState(4, "data")));
+        assertEquals(false, run(new ShareSuspendLambda(captured, null, 1), new r.VersionedState(2)));
     }
 }
