@@ -647,7 +647,7 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                     boolean missing = true;
                     // This is a reference check. Only that exact instance counts as "missing"; an
                     // equal set does not. An empty requested set gives false.
-                    if (set != u.k_2.a) {
+                    if (set != u.KeySets.ALL) {
                         missing = false;
                         if (!set.isEmpty()) {
                             Iterator it2 = set.iterator();

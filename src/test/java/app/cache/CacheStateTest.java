@@ -49,7 +49,7 @@ public class CacheStateTest {
     public void keyFunctionAndVersionChecks() throws Exception {
         CacheState state = new CacheState(Map.of(new CacheKey("a"), 1L), false);
         // Kind 7: is any requested key missing? The "all keys" set always counts as missing.
-        assertEquals(true, run(new ShareSuspendLambda(u.k_2.a, null, 7), state));
+        assertEquals(true, run(new ShareSuspendLambda(u.KeySets.ALL, null, 7), state));
         assertEquals(false, run(new ShareSuspendLambda(Set.of(), null, 7), state));
         assertEquals(false, run(new ShareSuspendLambda(Set.of("a"), null, 7), state));
         assertEquals(true, run(new ShareSuspendLambda(Set.of("a", "b"), null, 7), state));
