@@ -38,7 +38,7 @@ public final class NetworkQualityHandler implements NetworkQualityTestHandler, S
     }
 
     /**
-     * Only kind 1 reacts: it drops the STUN sink, then calls stepTwo. Other kinds do nothing.
+     * Only kind 1 reacts: it drops the STUN sink, then calls stopStun. Other kinds do nothing.
      */
     @Override
     public void onCancel() {
@@ -46,7 +46,7 @@ public final class NetworkQualityHandler implements NetworkQualityTestHandler, S
             case 1:
                 NetworkTester networkTester = this.tester;
                 networkTester.stunSink = null;
-                networkTester.stepTwo();
+                networkTester.stopStun();
                 return;
             default:
                 return;

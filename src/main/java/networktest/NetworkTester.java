@@ -83,7 +83,7 @@ public final class NetworkTester {
     }
 
     // Stops and clears the quality test.
-    public final void stepOne() {
+    public final void stopQuality() {
         if (this.qualityTest != null) {
             this.qualityTest.cancel();
         }
@@ -95,7 +95,7 @@ public final class NetworkTester {
     }
 
     // Stops and clears the STUN test.
-    public final void stepTwo() {
+    public final void stopStun() {
         if (this.stunTest != null) {
             this.stunTest.cancel();
         }

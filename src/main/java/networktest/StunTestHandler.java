@@ -38,7 +38,7 @@ public final class StunTestHandler implements STUNTestHandler, StreamListener {
     }
 
     /**
-     * Kinds 1 to 4 ignore cancellation. Any other kind drops the quality sink, then calls stepOne.
+     * Kinds 1 to 4 ignore cancellation. Any other kind drops the quality sink, then calls stopQuality.
      */
     @Override
     public void onCancel() {
@@ -51,7 +51,7 @@ public final class StunTestHandler implements STUNTestHandler, StreamListener {
             default:
                 NetworkTester networkTester = this.tester;
                 networkTester.qualitySink = null;
-                networkTester.stepOne();
+                networkTester.stopQuality();
                 return;
         }
     }

@@ -555,8 +555,8 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                                         new Pair("uploadRPM", new Integer(
                                                 ((NetworkQualityResult) this.captured).getUploadRPM()))));
                     }
-                    // x and y are cleared even when no sink was set, so a finished test never
-                    // leaves them behind.
+                    // qualityTest and qualityJob are cleared even when no sink was set, so a
+                    // finished test never leaves them behind.
                     networkTester.qualityTest = null;
                     networkTester.qualityJob = null;
                     return Unit.INSTANCE;
@@ -629,7 +629,7 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                                         new Pair("natTypeSupported",
                                                 ((STUNTestResult) this.captured).getNATTypeSupported())));
                     }
-                    // z and A are cleared whether or not a sink was present.
+                    // stunTest and stunJob are cleared whether or not a sink was present.
                     networkTester2.stunTest = null;
                     networkTester2.stunJob = null;
                     return Unit.INSTANCE;
