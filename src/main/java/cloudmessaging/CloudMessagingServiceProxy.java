@@ -22,7 +22,7 @@ public final class CloudMessagingServiceProxy implements IInterface {
     }
 
     /**
-     * Call 1, one-way (flag 1): the request, then the callback that the service answers on.
+     * The first call, one-way: the request, then the callback that the service answers on.
      */
     public final void register(Bundle request, RegisterCallback callback) throws RemoteException {
         Parcel data = Parcel.obtain();
@@ -31,7 +31,7 @@ public final class CloudMessagingServiceProxy implements IInterface {
             data.writeInt(1);
             request.writeToParcel(data, 0);
             data.writeStrongBinder(callback);
-            this.remote.transact(1, data, null, 1);
+            this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
         } finally {
             data.recycle();
         }

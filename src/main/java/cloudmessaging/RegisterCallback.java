@@ -47,14 +47,14 @@ public final class RegisterCallback extends Binder implements IInterface {
         TaskCompletionSource resultSource;
         String string;
         CallbackData callbackData;
-        // Codes up to IBinder.LAST_CALL_TRANSACTION are calls and must carry the descriptor.
-        // Higher codes go to Binder first.
-        if (code <= 16777215) {
+        // Codes up to LAST_CALL_TRANSACTION are calls and must carry the descriptor. Higher codes
+        // go to Binder first.
+        if (code <= IBinder.LAST_CALL_TRANSACTION) {
             data.enforceInterface(getInterfaceDescriptor());
         } else if (super.onTransact(code, data, reply, flags)) {
             return true;
         }
-        if (code == 1) {
+        if (code == IBinder.FIRST_CALL_TRANSACTION) {
             int ignored = ParcelUtils.initMarker;
             // Read order must match the sender: flagged Status, token string, flagged
             // CallbackData.

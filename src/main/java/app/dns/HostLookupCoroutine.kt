@@ -19,6 +19,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlinx.coroutines.CancellableContinuationImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MODE_CANCELLABLE
 import kotlinx.coroutines.asExecutor
 import kotlin.jvm.functions.Function2
 
@@ -57,7 +58,7 @@ class HostLookupCoroutine(
             // Set before suspending so that the resume returns Unit from branch 1 instead of
             // querying again.
             label = 1
-            val suspendCancellableCoroutine = CancellableContinuationImpl<Unit>(intercepted(), 1)
+            val suspendCancellableCoroutine = CancellableContinuationImpl<Unit>(intercepted(), MODE_CANCELLABLE)
             // Cancellability must be set up before a cancellation handler is installed.
             suspendCancellableCoroutine.initCancellability()
             val cancellationSignal = CancellationSignal()

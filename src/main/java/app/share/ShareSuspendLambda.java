@@ -5,6 +5,7 @@ import kotlin.Unit;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Parcelable;
@@ -457,18 +458,16 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                         if (title != null && !StringsKt.isBlank(title)) {
                             intent.putExtra("android.intent.extra.TITLE", title);
                         }
-                        // FLAG_GRANT_READ_URI_PERMISSION, so the picked target can read the
-                        // content URIs.
-                        intent.addFlags(1);
+                        // So the picked target can read the content URIs.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     // The broadcast PendingIntent lets SharePlusPendingIntent learn which target
-                    // was chosen. Request code 0 plus FLAG_UPDATE_CURRENT (134217728) means each
+                    // was chosen. Request code 0 plus FLAG_UPDATE_CURRENT means each
                     // share updates the same PendingIntent instead of making a new one. The other
                     // flags come from share.pendingIntentFlags.
                     Intent chooser = Intent.createChooser(intent, title, PendingIntent.getBroadcast(context, 0, new Intent(context, SharePlusPendingIntent.class), share.pendingIntentFlags.getValue() | PendingIntent.FLAG_UPDATE_CURRENT).getIntentSender());
                     // Which target the user will pick is not known yet. So every activity the
-                    // chooser resolves to (65536 is MATCH_DEFAULT_ONLY) gets read and write access
-                    // (mode 3) to every URI up front.
+                    // chooser resolves to gets read and write access to every URI up front.
                     if (items != null) {
                         Context context3 =
                                 share.activity;
@@ -476,7 +475,7 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                             context3 = context;
                         }
                         List<ResolveInfo> resolveInfos = context3.getPackageManager()
-                                .queryIntentActivities(chooser, 65536);
+                                .queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
                         Iterator it = resolveInfos.iterator();
                         while (it.hasNext()) {
                             String packageName = ((ResolveInfo) it.next()).activityInfo.packageName;
@@ -487,7 +486,7 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                                 if (grantContext == null) {
                                     grantContext = context;
                                 }
-                                grantContext.grantUriPermission(packageName, uri, 3);
+                                grantContext.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                             }
                         }
                     }

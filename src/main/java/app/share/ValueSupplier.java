@@ -1,5 +1,7 @@
 package app.share;
 
+import android.app.PendingIntent;
+
 import options.Mode;
 
 import kotlin.jvm.functions.Function0;
@@ -18,7 +20,7 @@ public final class ValueSupplier implements Function0 {
         // builds a new Mode.
         switch (this.variant) {
             case 0:
-                return Integer.valueOf(33554432);
+                return Integer.valueOf(PendingIntent.FLAG_MUTABLE);
             case 1:
                 return new Mode(0);
             case 2:
