@@ -24,8 +24,8 @@ public final class CloudMessagingApi extends GoogleApi {
         API = new Api("CloudMessaging.API", clientBuilder, clientKey);
     }
 
-    public CloudMessagingApi(Context context, Api apiDescriptor, Api.ApiOptions.NoOptions apiOptions, GoogleApi.Settings apiSettings) {
-        super(context, apiDescriptor, apiOptions, apiSettings);
+    public CloudMessagingApi(Context context, Api api, Api.ApiOptions.NoOptions options, GoogleApi.Settings settings) {
+        super(context, api, options, settings);
     }
 
     /**

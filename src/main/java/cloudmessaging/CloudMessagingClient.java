@@ -30,7 +30,7 @@ public final class CloudMessagingClient extends GmsClient {
             return null;
         }
         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.cloudmessaging.internal.ICloudMessagingService");
-        return queryLocalInterface instanceof CloudMessagingServiceProxy ? (CloudMessagingServiceProxy) queryLocalInterface : new CloudMessagingServiceProxy(iBinder);
+        return queryLocalInterface instanceof CloudMessagingServiceProxy ? queryLocalInterface : new CloudMessagingServiceProxy(iBinder);
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class CloudMessagingClient extends GmsClient {
         return "com.google.android.gms.cloudmessaging.service.START";
     }
 
-    public CloudMessagingClient(Context context, Looper looper, int apiCode, ClientSettings clientConfig, ConnectionCallbacks connectedListener, OnConnectionFailedListener connectionFailedListener) {
-        super(context, looper, apiCode, clientConfig, connectedListener, connectionFailedListener);
+    public CloudMessagingClient(Context context, Looper looper, int apiCode, ClientSettings clientSettings, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
+        super(context, looper, apiCode, clientSettings, connectionCallbacks, connectionFailedListener);
     }
 }

@@ -5,7 +5,6 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
-import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Status;
@@ -24,13 +23,13 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  */
 public final class RegisterCallback extends Binder implements IInterface {
 
-    public final TaskCompletionSource callback;
+    public final TaskCompletionSource resultSource;
 
     /**
      * The API instance must be non-null but is not kept; only the result source is stored.
      */
     public RegisterCallback(CloudMessagingApi cloudMessagingApi, TaskCompletionSource resultSource) {
-        this.callback = resultSource;
+        this.resultSource = resultSource;
         Objects.requireNonNull(cloudMessagingApi);
         // Registers this object under the callback descriptor, so a same-process
         // queryLocalInterface returns it without a proxy.
@@ -44,8 +43,7 @@ public final class RegisterCallback extends Binder implements IInterface {
 
     @Override
     public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        TaskCompletionSource resultSource;
-        String string;
+        String token;
         CallbackData callbackData;
         // Codes up to LAST_CALL_TRANSACTION are calls and must carry the descriptor. Higher codes
         // go to Binder first.
@@ -58,28 +56,24 @@ public final class RegisterCallback extends Binder implements IInterface {
             int ignored = ParcelUtils.initMarker;
             // Read order must match the sender: flagged Status, token string, flagged
             // CallbackData.
-            Status status = (Status) (data.readInt() == 0 ? null : (Parcelable) Status.CREATOR.createFromParcel(data));
-            string = data.readString();
-            callbackData = (CallbackData) (data.readInt() != 0 ? (Parcelable) CallbackData.CREATOR.createFromParcel(data) : null);
+            Status status = data.readInt() == 0 ? null : Status.CREATOR.createFromParcel(data);
+            token = data.readString();
+            callbackData = data.readInt() != 0 ? CallbackData.CREATOR.createFromParcel(data) : null;
             // Leftover bytes mean the layout differs from what was written, so the call is
             // rejected.
             int dataAvail = data.dataAvail();
             if (dataAvail > 0) {
-                StringBuilder sb = new StringBuilder(dataAvail + 45);
-                sb.append("Parcel data not fully consumed, unread size: ");
-                sb.append(dataAvail);
-                throw new BadParcelableException(sb.toString());
+                throw new BadParcelableException("Parcel data not fully consumed, unread size: " + dataAvail);
             }
             int statusCode = status.getStatusCode();
-            resultSource = this.callback;
             // Zero and negative codes count as success and complete the task with the token as
             // read, null included.
             if (statusCode <= 0) {
-                resultSource.setResult(string);
+                this.resultSource.setResult(token);
                 return true;
             }
             // A status with a resolution becomes a ResolvableApiException so the caller can act on it.
-            resultSource.setException(status.getResolution() != null ? new ResolvableApiException(status) : new ApiException(status));
+            this.resultSource.setException(status.getResolution() != null ? new ResolvableApiException(status) : new ApiException(status));
             return true;
         } else {
             return false;

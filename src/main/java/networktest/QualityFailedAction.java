@@ -84,16 +84,14 @@ public final class QualityFailedAction extends SuspendLambda implements Function
             case 0: {
                 CoroutineScope scope = (CoroutineScope) obj;
                 QualityFailedAction action = (QualityFailedAction) create(scope, (Continuation) obj2);
-                Unit unit = Unit.INSTANCE;
-                action.invokeSuspend(unit);
-                return unit;
+                action.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
             }
             default: {
                 CoroutineScope scope = (CoroutineScope) obj;
                 QualityFailedAction action = (QualityFailedAction) create(scope, (Continuation) obj2);
-                Unit unit = Unit.INSTANCE;
-                action.invokeSuspend(unit);
-                return unit;
+                action.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
             }
         }
     }

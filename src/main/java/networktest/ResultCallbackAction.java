@@ -88,51 +88,44 @@ public final class ResultCallbackAction extends SuspendLambda implements Functio
             case 0: {
                 Map map = (Map) obj;
                 ResultCallbackAction action = (ResultCallbackAction) create(map, (Continuation) obj2);
-                Unit unit = Unit.INSTANCE;
-                action.invokeSuspend(unit);
-                return unit;
+                action.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
             }
             case 1: {
                 List list = (List) obj;
                 ResultCallbackAction action = (ResultCallbackAction) create(list, (Continuation) obj2);
-                Unit unit = Unit.INSTANCE;
-                action.invokeSuspend(unit);
-                return unit;
+                action.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
             }
             case 2: {
                 List list = (List) obj;
                 ResultCallbackAction action = (ResultCallbackAction) create(list, (Continuation) obj2);
-                Unit unit = Unit.INSTANCE;
-                action.invokeSuspend(unit);
-                return unit;
+                action.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
             }
             case 3: {
                 List list = (List) obj;
                 ResultCallbackAction action = (ResultCallbackAction) create(list, (Continuation) obj2);
-                Unit unit = Unit.INSTANCE;
-                action.invokeSuspend(unit);
-                return unit;
+                action.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
             }
             case 4: {
                 String str = (String) obj;
                 ResultCallbackAction action = (ResultCallbackAction) create(str, (Continuation) obj2);
-                Unit unit = Unit.INSTANCE;
-                action.invokeSuspend(unit);
-                return unit;
+                action.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
             }
             case 5: {
                 List list = (List) obj;
                 ResultCallbackAction action = (ResultCallbackAction) create(list, (Continuation) obj2);
-                Unit unit = Unit.INSTANCE;
-                action.invokeSuspend(unit);
-                return unit;
+                action.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
             }
             default: {
                 String str = (String) obj;
                 ResultCallbackAction action = (ResultCallbackAction) create(str, (Continuation) obj2);
-                Unit unit = Unit.INSTANCE;
-                action.invokeSuspend(unit);
-                return unit;
+                action.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
             }
         }
     }

@@ -35,9 +35,8 @@ public final class StateCallbackAction extends SuspendLambda implements Function
     @Override
     public final Object invoke(Object obj, Object obj2) {
         StateCallbackAction action = (StateCallbackAction) create(obj, (Continuation) obj2);
-        Unit unit = Unit.INSTANCE;
-        action.invokeSuspend(unit);
-        return unit;
+        action.invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 
     @Override

@@ -74,16 +74,14 @@ public final class StunTestAction extends SuspendLambda implements Function2<Obj
             case 0: {
                 CoroutineScope scope = (CoroutineScope) obj;
                 StunTestAction action = (StunTestAction) create(scope, (Continuation) obj2);
-                Unit unit = Unit.INSTANCE;
-                action.invokeSuspend(unit);
-                return unit;
+                action.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
             }
             default: {
                 CacheState cacheState = (CacheState) obj;
                 StunTestAction action = (StunTestAction) create(cacheState, (Continuation) obj2);
-                Unit unit = Unit.INSTANCE;
-                action.invokeSuspend(unit);
-                return unit;
+                action.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
             }
         }
     }

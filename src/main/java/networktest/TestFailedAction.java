@@ -44,16 +44,14 @@ public final class TestFailedAction extends SuspendLambda implements Function2<O
             case 0: {
                 CoroutineScope scope = (CoroutineScope) obj;
                 TestFailedAction action = (TestFailedAction) create(scope, (Continuation) obj2);
-                Unit unit = Unit.INSTANCE;
-                action.invokeSuspend(unit);
-                return unit;
+                action.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
             }
             default: {
                 CoroutineScope scope = (CoroutineScope) obj;
                 TestFailedAction action = (TestFailedAction) create(scope, (Continuation) obj2);
-                Unit unit = Unit.INSTANCE;
-                action.invokeSuspend(unit);
-                return unit;
+                action.invokeSuspend(Unit.INSTANCE);
+                return Unit.INSTANCE;
             }
         }
     }

@@ -23,10 +23,10 @@ public final class ShareCallback implements Function1 {
      * first and second must suit the variant: holder and sink for 0, dispatcher and task
      * otherwise, or invoke throws ClassCastException.
      */
-    public ShareCallback(int i, Object obj, Object obj2) {
-        this.variant = i;
-        this.first = obj;
-        this.second = obj2;
+    public ShareCallback(int variant, Object first, Object second) {
+        this.variant = variant;
+        this.first = first;
+        this.second = second;
     }
 
     @Override // kotlin.jvm.functions.Function1
@@ -36,7 +36,6 @@ public final class ShareCallback implements Function1 {
                 Ref.ObjectRef holder = (Ref.ObjectRef) this.first;
                 ResultSink result = (ResultSink) this.second;
                 Throwable error = Outcome.exceptionOf(((Outcome) obj).value);
-                Object done = Unit.INSTANCE;
                 // Success sends nothing to the sink; on failure the session is closed and its
                 // target cleared before the error is reported.
                 if (error != null) {
@@ -44,7 +43,7 @@ public final class ShareCallback implements Function1 {
                     ((ShareSession) holder.element).target = null;
                     result.error("Share failed", error.getMessage(), error);
                 }
-                return done;
+                return Unit.INSTANCE;
             default:
                 LooperDispatcher dispatcher = (LooperDispatcher) this.first;
                 Runnable task = (Runnable) this.second;

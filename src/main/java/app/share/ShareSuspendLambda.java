@@ -290,7 +290,7 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                             if (!file.exists()) {
                                 throw new NoSuchFileException(
                                         file,
-                                        (File) null,
+                                        null,
                                         "The source file doesn't exist.");
                             }
                             if (copy.exists() && !copy.delete()) {
