@@ -58,15 +58,15 @@ class HostLookupCoroutine(
             // Set before suspending so that the resume returns Unit from branch 1 instead of
             // querying again.
             label = 1
-            val suspendCancellableCoroutine = CancellableContinuationImpl<Unit>(intercepted(), MODE_CANCELLABLE)
+            val continuation = CancellableContinuationImpl<Unit>(intercepted(), MODE_CANCELLABLE)
             // Cancellability must be set up before a cancellation handler is installed.
-            suspendCancellableCoroutine.initCancellability()
+            continuation.initCancellability()
             val cancellationSignal = CancellationSignal()
             // Coroutine cancellation and exchange cancellation both go through the same signal,
             // which the resolver query also receives.
-            suspendCancellableCoroutine.invokeOnCancellation(CancellationListener(1, cancellationSignal))
+            continuation.invokeOnCancellation(CancellationListener(1, cancellationSignal))
             exchangeContext.onCancel(CancelCallback(4, cancellationSignal))
-            val dnsResultCallback = DnsResultCallback(exchangeContext, suspendCancellableCoroutine, 1)
+            val dnsResultCallback = DnsResultCallback(exchangeContext, continuation, 1)
             // "4" asks for A records, "6" for AAAA records; anything else queries without a record type
             val recordType: Int? = when {
                 networkType.endsWith("4") -> DnsResolver.TYPE_A
@@ -80,7 +80,7 @@ class HostLookupCoroutine(
             }
             // If the query has already completed the continuation, its result is not suspended and
             // the lookup ends here.
-            if (suspendCancellableCoroutine.getResult() === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+            if (continuation.getResult() === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             return Unit
         }
         // Without DnsResolver (API < 29) or without a network, fall back to the system resolver

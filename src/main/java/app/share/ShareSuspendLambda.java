@@ -339,13 +339,13 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                             }
                             // The activity context is preferred when present; otherwise the
                             // application context from share.context is used.
-                            Context context2 =
+                            Context providerContext =
                                     share.activity;
-                            if (context2 == null) {
-                                context2 = context;
+                            if (providerContext == null) {
+                                providerContext = context;
                             }
                             k.ProviderRoots provider = k.ProviderPaths.rootsFor(
-                                    context2, share.providerAuthority.getValue());
+                                    providerContext, share.providerAuthority.getValue());
                             String canonicalPath;
                             try {
                                 canonicalPath = copy.getCanonicalPath();
@@ -377,11 +377,11 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                             }
                             // The prefix is stripped with or without its trailing slash, so
                             // "/data/files/share" and "/data/files/share/" both leave "a.png".
-                            String rootPath2 = ((File) root.getValue()).getPath();
-                            if (rootPath2.endsWith("/")) {
-                                canonicalPath = canonicalPath.substring(rootPath2.length());
+                            String matchedRootPath = ((File) root.getValue()).getPath();
+                            if (matchedRootPath.endsWith("/")) {
+                                canonicalPath = canonicalPath.substring(matchedRootPath.length());
                             } else {
-                                canonicalPath = canonicalPath.substring(rootPath2.length() + 1);
+                                canonicalPath = canonicalPath.substring(matchedRootPath.length() + 1);
                             }
                             String encodedPath = Uri.encode((String) root.getKey()) + "/"
                                     + Uri.encode(canonicalPath, "/");
@@ -469,12 +469,12 @@ public final class ShareSuspendLambda extends SuspendLambda implements Function2
                     // Which target the user will pick is not known yet. So every activity the
                     // chooser resolves to gets read and write access to every URI up front.
                     if (items != null) {
-                        Context context3 =
+                        Context queryContext =
                                 share.activity;
-                        if (context3 == null) {
-                            context3 = context;
+                        if (queryContext == null) {
+                            queryContext = context;
                         }
-                        List<ResolveInfo> resolveInfos = context3.getPackageManager()
+                        List<ResolveInfo> resolveInfos = queryContext.getPackageManager()
                                 .queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
                         Iterator it = resolveInfos.iterator();
                         while (it.hasNext()) {
