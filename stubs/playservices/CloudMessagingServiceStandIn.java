@@ -15,7 +15,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for Play services' cloud messaging service, which is not in the host: a service binder
- * that reads a register request (call 1) and answers its callback with status, token and the
+ * that reads a register request (the first call) and answers its callback with status, token and the
  * request as CallbackData. The token is made from the request; a status other than success, set
  * by the caller, is sent without a token.
  */
@@ -24,7 +24,7 @@ public final class CloudMessagingServiceStandIn extends Binder {
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        if (code != 1) {
+        if (code != IBinder.FIRST_CALL_TRANSACTION) {
             return super.onTransact(code, data, reply, flags);
         }
         data.enforceInterface("com.google.android.gms.cloudmessaging.internal.ICloudMessagingService");
@@ -42,7 +42,7 @@ public final class CloudMessagingServiceStandIn extends Binder {
             answer.writeString(status.isSuccess() ? UUID.nameUUIDFromBytes(entries.toString().getBytes()).toString() : null);
             answer.writeInt(1);
             new CallbackData(request).writeToParcel(answer, 0);
-            callback.transact(1, answer, null, IBinder.FLAG_ONEWAY);
+            callback.transact(IBinder.FIRST_CALL_TRANSACTION, answer, null, IBinder.FLAG_ONEWAY);
         } finally {
             answer.recycle();
         }
